@@ -1,0 +1,5 @@
+package dradevio.gigaflexinternet
+
+import android.content.Context
+
+lateinit var contexoContratoRelatorioBandaLarga:Context

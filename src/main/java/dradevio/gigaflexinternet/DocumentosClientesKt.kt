@@ -1,0 +1,3 @@
+package dradevio.gigaflexinternet
+
+var jsonDeRespostapublicodocumentos : String =""

@@ -1,0 +1,138 @@
+package dradevio.gigaflexinternet
+
+import VeldeTia.veldetia
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+import org.json.JSONObject
+
+class Login : AppCompatActivity() {
+
+    lateinit var contexto : Context
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.login)
+
+        contexto = this
+
+        try {
+            val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
+            AppVersaao = "Versão: " + pInfo.versionName
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        findViewById<TextView>(R.id.TxtVersaoApp).text = AppVersaao
+
+        //---------------------------- coloca a barra superior na tela com titulo
+        val actionBar = supportActionBar
+        actionBar!!.title = "Operacional Netexemplo"
+        actionBar.subtitle = "Login Operador"
+        actionBar.elevation = 4.0F
+
+        //---------------------------- ao aperta o botao login consiste e atualiza operador usado nas rotinas
+        val btnlogin=findViewById<Button>(R.id.btnlogin)
+        btnlogin.setOnClickListener {
+            if (findViewById<EditText>(R.id.username).text.length == 0) {
+                Toast.makeText(this, "Informe Seu Nome de Usuario", 1).show()
+            } else if (findViewById<EditText>(R.id.password).text.length == 0){
+                Toast.makeText(this, "Informe Sua Senha Pessoal", 1).show()
+            } else if (!(checkPermission())){
+                Toast.makeText(this, "Sem permissao de acesso a Web. Tende de Novo...",1).show()
+            } else {
+                logonChek()
+            }
+        }
+    } // fim do create
+
+    fun logonChek(){
+
+        val obj = JSONObject()
+        obj.put("password",findViewById<EditText>(R.id.password).text)
+        obj.put("username",findViewById<EditText>(R.id.username).text)
+
+        val url = "http://203.0.113.10/netexemplo/android/loginandroidoperacional.php"
+
+        val dados = obj.toString()
+        veldetia.sendHTTPData(contexto,url, dados,this::retornologon)
+
+    }
+
+    fun retornologon(resultado: String?) {
+
+        try {
+            if (resultado == null) {
+                Toast.makeText(contexto, "Falha na Conexao...", 1).show()
+                return
+            } else {
+
+                val objjson = JSONObject(resultado)
+                val sucesso         : String  = objjson.getString("sucesso")
+                val mensagemerro    : String  = objjson.getString("mensagemerro")
+
+                if (sucesso != "ok"){
+                    Toast.makeText(contexto, mensagemerro,1).show()
+                    return
+                } else {
+                    Toast.makeText(contexto, "LOGADO COM SUCESSO!!!",1).show()
+                    val nomeoperador: String = objjson.getString("nomeoperador")
+                    idusuariouniredePublicologado = objjson.getString("idusuariounirede")
+                    chamamenu(nomeoperador)
+                }
+
+            }
+        } catch (e: Exception) {
+            veldetia.meualert(contexto,"finalizando logon",e.toString(),"OK")
+        }
+
+    } // fim do retorno do login
+
+    fun chamamenu(nomeoperador: String) {
+        //nomeusuariologado e senhausuariologado ficam no LoginKt
+        nomeusuariologado       = findViewById<EditText>(R.id.username).text.toString()
+        senhausuariologado      = findViewById<EditText>(R.id.password).text.toString()
+        try {
+            val myIntent = Intent(this, ClienteGigaflexMenu::class.java)
+            myIntent.putExtra("username", findViewById<EditText>(R.id.username).text.toString())
+            myIntent.putExtra("password", findViewById<EditText>(R.id.password).text.toString())
+            myIntent.putExtra("nomeoperador", nomeoperador)
+            startActivity(myIntent)
+        } catch (e: Exception) {
+            veldetia.meualert(contexto, "Erro ao Chamar Menu", e.toString(), "OK")
+        }
+    }
+
+    fun checkPermission(): Boolean {
+        val write = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)
+        val read = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE)
+
+        if (write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED) {
+            return true
+        }
+        // sem permissao: pede ao usuario
+        requerepermissao()
+        return false
+    }
+
+    fun requerepermissao() {
+        val REQUEST_EXTERNAL_STORAGE = 1
+        val PERMISSIONS_STORAGE = arrayOf<String>(
+            Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE
+        )
+        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE)
+    }
+}
