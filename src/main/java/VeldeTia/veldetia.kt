@@ -26,6 +26,7 @@ import android.net.NetworkInfo
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.text.Html
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -68,6 +69,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
@@ -769,6 +771,108 @@ object veldetia {
         if(!ConexaoDisponivel(contexto)){meualert(contexto,"Acessando Web","Sem Conexao com a a Internet","OK");return}
         var progressdialog = MeuProgressBar(contexto,"Aguarde... Enviando para: ${enviarpara}")
         progressdialog.ShowDialog()
+        // O app de e-mail do telefone envia a mensagem HTML ao cliente.
+        try {
+            val email = Intent(Intent.ACTION_SEND)
+            email.type = "text/html"
+            email.putExtra(Intent.EXTRA_EMAIL, arrayOf(enviarpara))
+            email.putExtra(Intent.EXTRA_SUBJECT, assunto)
+            email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mensagem, Html.FROM_HTML_MODE_LEGACY))
+            email.putExtra(Intent.EXTRA_HTML_TEXT, mensagem)
+            contexto.startActivity(email)
+        } catch (e: Exception) {
+            meualert(contexto, "Erro ao Enviar", e.toString(), "ok")
+        }
+        progressdialog.FecharDialog()
+    }
+
+    // Tarefas de fundo entregues ao doAsync: a rede fica fora da thread de interface e o
+    // resultado volta por uiThread.
+
+    // Envia DadosJson (quando houver) e devolve a resposta inteira do servidor.
+    private fun trocarhttp(http: HttpURLConnection, DadosJson: String?): String {
+        if (DadosJson != null) OutputStreamWriter(http.outputStream, Charsets.UTF_8).use { it.write(DadosJson) }
+        return http.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+    }
+
+    private fun buscarhttp(urlString: String): String = trocarhttp(URL(urlString).openConnection() as HttpURLConnection, null)
+
+    // Uma falha na requisicao chega ao retorno como null.
+    fun sendHTTPDataTask(url: URL, jsonString: String, NomeFucaoRetornoJson: (String?) -> Unit): AnkoAsyncContext<veldetia>.() -> Unit = {
+        val resposta = try {
+            val http = url.openConnection() as HttpURLConnection
+            http.requestMethod = "POST"
+            http.setRequestProperty("Content-type", "application/json")
+            http.doOutput = true
+            trocarhttp(http, jsonString)
+        } catch (e: Exception) {
+            null
+        }
+        uiThread { NomeFucaoRetornoJson(resposta) }
+    }
+
+    fun enviarhttpTask(http: HttpURLConnection, DadosJson: String, contexto: Context): AnkoAsyncContext<veldetia>.() -> Unit = {
+        try {
+            val resposta = trocarhttp(http, DadosJson)
+            uiThread { meudialogfragment(contexto, "RETORNO", resposta) }
+        } catch (e: Exception) {
+            uiThread { meualert(contexto, "Erro ao Enviar", e.toString(), "ok") }
+        }
+    }
+
+    // A resposta e um array cujo elemento 0 traz sucesso, mensagemerro e imagembase64.
+    fun httpbuscabase64toimageTask(http: HttpURLConnection, DadosJson: String, imagem: ImageView, contexto: Context, progressdialog: MeuProgressBar): AnkoAsyncContext<veldetia>.() -> Unit = {
+        val resposta = try { trocarhttp(http, DadosJson) } catch (e: Exception) { null }
+        uiThread {
+            progressdialog.FecharDialog()
+            try {
+                if (resposta == null) {
+                    meualert(contexto, "Buscar Imagem", "Falha na Conexao...", "OK")
+                } else {
+                    val retorno = JSONArray(resposta).getJSONObject(0)
+                    if (retorno.getString("sucesso") == "ok") imputarbase64toimagemTamNormal(contexto, imagem, retorno.getString("imagembase64"))
+                    else meualert(contexto, "Buscar Imagem", retorno.getString("mensagemerro"), "OK")
+                }
+            } catch (e: Exception) {
+                meualert(contexto, "Erro ao Buscar Imagem", e.toString(), "OK")
+            }
+        }
+    }
+
+    fun executePostTask(http: HttpURLConnection, CredenciaisJson: String, NomeFucaoRetornoJson: (String?) -> Unit): AnkoAsyncContext<veldetia>.() -> Unit = {
+        val resposta = try { trocarhttp(http, CredenciaisJson) } catch (e: Exception) { "ERRO-> " + e.toString() }
+        uiThread { NomeFucaoRetornoJson(resposta) }
+    }
+
+    fun buscarrotaTask(urlString: String, resultado: String?, NomeFucaoRetorno: (String?) -> Unit, contexto: Context): AnkoAsyncContext<veldetia>.() -> Unit = {
+        try {
+            val rota = buscarhttp(urlString)
+            uiThread { NomeFucaoRetorno(rota) }
+        } catch (e: Exception) {
+            uiThread {
+                meutoast(contexto, "BUSCA ROTA FALHOU ${e}")
+                NomeFucaoRetorno(resultado)
+            }
+        }
+    }
+
+    fun buscarrotaJsonTask(urlString: String, contexto: Context): AnkoAsyncContext<veldetia>.() -> Unit = {
+        try {
+            val rota = buscarhttp(urlString).toByteArray()
+            uiThread { finalizaBuscaRotaJson(contexto, rota.inputStream()) }
+        } catch (e: Exception) {
+            uiThread { meutoast(contexto, e.toString()) }
+        }
+    }
+
+    // Devolve o formatted_address do primeiro resultado, ou resultado quando a busca falha.
+    fun buscaenderecoTask(urlString: String, resultado: String?, contexto: Context?, NomeFucaoRetorno: (String?) -> Unit): AnkoAsyncContext<veldetia>.() -> Unit = {
+        val endereco = try {
+            JSONObject(buscarhttp(urlString)).getJSONArray("results").getJSONObject(0).getString("formatted_address")
+        } catch (e: Exception) {
+            resultado
+        }
+        uiThread { NomeFucaoRetorno(endereco) }
     }
 
 }

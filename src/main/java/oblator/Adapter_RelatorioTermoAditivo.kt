@@ -40,7 +40,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         holder.txtvencimento.setText(ItemsViewModel.vencimento)
         holder.txtformacobranca.setText(ItemsViewModel.formacobranca)
         holder.txtometestemunha1.setText(ItemsViewModel.testemunha1_nome)
-        holder.txtcpftestemunha1.setText(ItemsViewModel.testemunha2_cpf)
+        holder.txtcpftestemunha1.setText(ItemsViewModel.testemunha1_cpf)
         holder.txtometestemunha2.setText(ItemsViewModel.testemunha2_nome)
         holder.txtcpftestemunha2.setText(ItemsViewModel.testemunha2_cpf)
         holder.txtgarantiabanda.setText(ItemsViewModel.garantiabanda)

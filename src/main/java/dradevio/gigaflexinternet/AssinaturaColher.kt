@@ -144,9 +144,9 @@ class AssinaturaColher : AppCompatActivity() {
         assinaturacliente = intent.getStringExtra("assinaturacliente")!!;
         documentonumero = intent.getStringExtra("documentonumero")!!;
         nomedocumento = intent.getStringExtra("nomedocumento")!!;
-        idequipe = intent.getStringExtra("idequipe")!!;
-        username = intent.getStringExtra("username")!!;
-        password = intent.getStringExtra("password")!!;
+        idequipe = intent.getStringExtra("idequipe") ?: "";
+        username = intent.getStringExtra("username") ?: "";
+        password = intent.getStringExtra("password") ?: "";
 
         getSupportActionBar()!!.setTitle(nomedocumento + " "+documentonumero);
         getSupportActionBar()!!.setSubtitle("Assinatura do Cliente");

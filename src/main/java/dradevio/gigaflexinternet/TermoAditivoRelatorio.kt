@@ -188,7 +188,7 @@ class TermoAditivoRelatorio : AppCompatActivity()  {
         var nascimentocliente:String
         var termoaditivoassinaturaempresa:String
 
-        val vresultado= mutableListOf<classetermoaditivo>()
+        val vresultado= arrayListOf<classetermoaditivo>()
 
         //o primeiro campo retornado da consulta do webservice vem com a assinatura da empresa,
         //portanto esta no campo [0] do json e os termos comecam em [i=1]

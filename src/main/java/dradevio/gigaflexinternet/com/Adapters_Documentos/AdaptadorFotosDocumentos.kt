@@ -31,7 +31,7 @@ class AdaptadorFotosDocumentos(private var items: ArrayList<classe_fotos_documen
 
         init {
             this.dataregdocumento = row.findViewById<TextView>(R.id.txdataregdocumento)
-            this.ImgDoc = row.findViewById<ImageView>(dradevio.gigaflexinternet.OperacionalGigaflex.R.id.ImagemDoc)
+            this.ImgDoc = row.findViewById<ImageView>(R.id.ImagemDoc)
         }
     }
 

@@ -1,0 +1,93 @@
+package dradevio.gigaflexinternet
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.SystemClock
+import android.util.Base64
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+// Operador do dado do servico da empresa (stubs/servico/dados.json).
+const val OPERADOR = "carlos"
+const val SENHA = "carlos123"
+const val NOMEOPERADOR = "Carlos Andrade"
+
+val credenciais = arrayOf("username" to OPERADOR, "password" to SENHA)
+
+fun <T : Activity> abrir(classe: Class<T>, vararg extras: Pair<String, String>): T {
+    Hospedeiro.instalar()
+    val intent = Intent(RuntimeEnvironment.getApplication(), classe)
+    extras.forEach { intent.putExtra(it.first, it.second) }
+    return Robolectric.buildActivity(classe, intent).setup().get()
+}
+
+// Abre a tela que a anterior iniciou, com o intent que ela montou.
+fun seguir(origem: Activity, esperada: Class<out Activity>): Activity {
+    val intent = shadowOf(origem).nextStartedActivity ?: throw AssertionError("nenhuma tela iniciada")
+    assertEquals(esperada.name, intent.component!!.className)
+    return Robolectric.buildActivity(esperada, intent).setup().get()
+}
+
+// Operador entra pela tela de login e chega ao menu.
+fun entrar(): ClienteGigaflexMenu {
+    val login = Hospedeiro.abrirLauncher()
+    login.findViewById<EditText>(R.id.username).setText(OPERADOR)
+    login.findViewById<EditText>(R.id.password).setText(SENHA)
+    login.findViewById<View>(R.id.btnlogin).performClick()
+    Hospedeiro.esperar { shadowOf(login).peekNextStartedActivity() != null }
+    return seguir(login, ClienteGigaflexMenu::class.java) as ClienteGigaflexMenu
+}
+
+fun clicar(tela: Activity, id: Int) = tela.findViewById<View>(id).performClick()
+
+fun linhas(tela: Activity, id: Int): List<View> {
+    val lista = tela.findViewById<RecyclerView>(id)
+    Hospedeiro.esperar { lista.adapter != null && !lista.isLayoutRequested }
+    return (0 until lista.childCount).map { lista.getChildAt(it) }
+}
+
+fun texto(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+private fun textosDosDialogos(id: Int) =
+    ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
+
+// Espera um alerta (meualert) cuja mensagem contenha o trecho.
+fun alerta(trecho: String) = Hospedeiro.esperar { textosDosDialogos(android.R.id.message).any { trecho in it } }
+
+// Espera o dialogo de retorno do servico (meudialogfragment) com o trecho.
+fun retorno(trecho: String) = Hospedeiro.esperar { textosDosDialogos(R.id.txtmensagemmeudialog).any { trecho in it } }
+
+fun toast(texto: String) = Hospedeiro.esperar { ShadowToast.showedToast(texto) }
+
+// O dedo do cliente sobre a area de assinatura.
+fun assinar(area: View) {
+    val t = SystemClock.uptimeMillis()
+    fun tocar(acao: Int, x: Float, y: Float) = area.dispatchTouchEvent(MotionEvent.obtain(t, t, acao, x, y, 0))
+    tocar(MotionEvent.ACTION_DOWN, 20f, 40f)
+    tocar(MotionEvent.ACTION_MOVE, 80f, 90f)
+    tocar(MotionEvent.ACTION_MOVE, 140f, 30f)
+    tocar(MotionEvent.ACTION_UP, 200f, 80f)
+}
+
+// Quantos pixels escuros (tinta) ha na imagem em base64.
+fun tinta(base64: String): Int {
+    val bytes = Base64.decode(base64, Base64.NO_WRAP)
+    val imagem = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    var escuros = 0
+    for (x in 0 until imagem.width) for (y in 0 until imagem.height)
+        if (Color.red(imagem.getPixel(x, y)) < 100) escuros++
+    return escuros
+}
