@@ -8,11 +8,17 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import java.net.HttpURLConnection
+import java.net.URL
+
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -90,4 +96,40 @@ fun tinta(base64: String): Int {
     for (x in 0 until imagem.width) for (y in 0 until imagem.height)
         if (Color.red(imagem.getPixel(x, y)) < 100) escuros++
     return escuros
+}
+
+// O cliente assina na tela de assinatura que a tela abriu; o resultado volta a ela.
+fun colherAssinatura(tela: Activity, botao: Int): String {
+    clicar(tela, botao)
+    val pedido = shadowOf(tela).nextStartedActivityForResult
+    @Suppress("UNCHECKED_CAST")
+    val classe = Class.forName(pedido.intent.component!!.className) as Class<Activity>
+    val coleta = Robolectric.buildActivity(classe, pedido.intent).setup().get()
+    val area = coleta.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+    Hospedeiro.esperar { area.width > 0 }
+    assinar(area)
+    shadowOf(coleta).clickMenuItem(R.id.salvarassinatura)
+    val resultado = shadowOf(coleta).resultIntent
+    shadowOf(tela).receiveResult(pedido.intent, shadowOf(coleta).resultCode, resultado)
+    return resultado.getStringExtra("assinatura")!!
+}
+
+// Espera que a primeira linha da lista satisfaca a condicao e a devolve.
+fun primeiraLinha(tela: Activity, id: Int, condicao: (View) -> Boolean = { true }): View {
+    val lista = tela.findViewById<RecyclerView>(id)
+    Hospedeiro.esperar { lista.adapter != null && !lista.isLayoutRequested && lista.getChildAt(0)?.let(condicao) == true }
+    return lista.getChildAt(0)
+}
+
+// O que o servico da empresa responde agora, pelo mesmo proxy que o app usa.
+fun servico(script: String, vararg campos: Pair<String, String>): JSONObject {
+    Hospedeiro.ligarServicos()
+    val corpo = JSONObject().put("username", OPERADOR).put("password", SENHA)
+    campos.forEach { corpo.put(it.first, it.second) }
+    val http = URL("http://203.0.113.10/testes/android/$script").openConnection() as HttpURLConnection
+    http.requestMethod = "POST"
+    http.doOutput = true
+    http.outputStream.use { it.write(corpo.toString().toByteArray()) }
+    val resposta = http.inputStream.bufferedReader().use { it.readText() }
+    return if (resposta.startsWith("[")) JSONArray(resposta).getJSONObject(0) else JSONObject(resposta)
 }
