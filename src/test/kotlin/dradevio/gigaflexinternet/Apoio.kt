@@ -133,3 +133,12 @@ fun servico(script: String, vararg campos: Pair<String, String>): JSONObject {
     val resposta = http.inputStream.bufferedReader().use { it.readText() }
     return if (resposta.startsWith("[")) JSONArray(resposta).getJSONObject(0) else JSONObject(resposta)
 }
+
+// Uma imagem pequena de verdade, em base64, como as que o app envia.
+fun imagemBase64(): String {
+    val imagem = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+    imagem.eraseColor(Color.BLUE)
+    val saida = java.io.ByteArrayOutputStream()
+    imagem.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, saida)
+    return Base64.encodeToString(saida.toByteArray(), Base64.NO_WRAP)
+}
