@@ -142,3 +142,12 @@ fun imagemBase64(): String {
     imagem.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, saida)
     return Base64.encodeToString(saida.toByteArray(), Base64.NO_WRAP)
 }
+
+// Rola a lista ate a linha, como o operador faz, e a devolve.
+fun linha(tela: Activity, id: Int, posicao: Int): View {
+    val lista = tela.findViewById<RecyclerView>(id)
+    Hospedeiro.esperar { (lista.adapter?.itemCount ?: 0) > posicao }
+    lista.scrollToPosition(posicao)
+    Hospedeiro.esperar { lista.findViewHolderForAdapterPosition(posicao) != null }
+    return lista.findViewHolderForAdapterPosition(posicao)!!.itemView
+}

@@ -57,6 +57,7 @@ class ContratosTest {
     fun termoDeAdesaoComEquipamentosAssinadoSalvoEEnviado() {
         val tela = relatorio(ContratoRelatorioBandaLarga::class.java, "5001")
         var linha = primeiraLinha(tela, R.id.RecicleviewTermoAdesaoCBL)
+        assertEquals(tela.findViewById<View>(R.id.RecicleviewTermoAdesaoCBL).width, linha.width)
         assertEquals("Maria da Silva Santos", texto(linha, R.id.txtnomecliente))
         assertEquals("EQUIPAMENTOS EM COMODATO: SIM (X)    NAO ( )", texto(linha, R.id.txttextoequipamentosemcomodato))
         val equipamentos = linha.findViewById<RecyclerView>(R.id.RecicleViewEquipamentosComodato)
