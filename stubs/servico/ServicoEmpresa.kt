@@ -184,6 +184,12 @@ object ServicoEmpresa {
         return cliente to docs
     }
 
+    /** Rows of [lista] whose [campo] holds the request's [chave] (part of it, any case or accent). */
+    private fun Estado.pesquisar(req: JSONObject, chave: String, lista: String, campo: String): List<JSONObject> {
+        val termo = semAcento(exigir(req, chave))
+        return linhas(lista).filter { semAcento(it.optString(campo)).contains(termo) }
+    }
+
     private fun Estado.receberPagina(req: JSONObject, p: Pagina): JSONArray {
         val numero = exigirId(req, p.lista, p.campoNumero, "${p.nome} não encontrado")
         val imagem = base64Puro(exigir(req, p.campoImagem))
@@ -226,8 +232,7 @@ object ServicoEmpresa {
                 .put("idusuariounirede", op.optString("idusuariounirede"))
         },
         "buscaoperacionallistaclientes.php" to acao { req, _ ->
-            val termo = semAcento(exigir(req, "nomeclientepesquisa"))
-            val achados = linhas("clientes").filter { semAcento(it.optString("nomecliente")).contains(termo) }
+            val achados = pesquisar(req, "nomeclientepesquisa", "clientes", "nomecliente")
             lista(contagem(achados.size, "cliente encontrado", "clientes encontrados", "Nenhum cliente encontrado"),
                 achados.map { copiar(it, CLIENTE) })
         },
@@ -291,8 +296,7 @@ object ServicoEmpresa {
             adicionarFoto(req, "cliente:" + exigirId(req, "clientes", "idcliente", "Cliente não encontrado"))
         },
         "OperacionalBuscaDocsContasaPagar.php" to acao { req, _ ->
-            val termo = semAcento(exigir(req, "documentocppesquisa"))
-            val achados = linhas("contasapagar").filter { semAcento(it.optString("documentonumero")).contains(termo) }
+            val achados = pesquisar(req, "documentocppesquisa", "contasapagar", "documentonumero")
             lista(contagem(achados.size, "documento encontrado", "documentos encontrados", "Nenhum documento encontrado"),
                 achados.map { copiar(it, CONTA) })
         },

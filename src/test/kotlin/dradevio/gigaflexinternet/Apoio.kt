@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -112,6 +113,16 @@ fun colherAssinatura(tela: Activity, botao: Int): String {
     val resultado = shadowOf(coleta).resultIntent
     shadowOf(tela).receiveResult(pedido.intent, shadowOf(coleta).resultCode, resultado)
     return resultado.getStringExtra("assinatura")!!
+}
+
+// O cliente assina a pagina; o toque a salva como imagem e o botao a envia a empresa.
+fun assinarSalvarEEnviar(tela: Activity, lista: Int, salva: String, enviar: Int, recebida: String) {
+    colherAssinatura(tela, R.id.BtnAssinarCliente)
+    val linha = primeiraLinha(tela, lista) { it.findViewById<ImageView>(R.id.ImgAssinaturaCliente).background != null }
+    linha.performClick()
+    alerta(salva)
+    linha.findViewById<View>(enviar).performClick()
+    retorno(recebida)
 }
 
 // Espera que a primeira linha da lista satisfaca a condicao e a devolve.

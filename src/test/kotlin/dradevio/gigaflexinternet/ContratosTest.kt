@@ -35,8 +35,6 @@ class ContratosTest {
         return tela
     }
 
-    private fun assinada(linha: View) = linha.findViewById<ImageView>(R.id.ImgAssinaturaCliente).background != null
-
     @Test
     fun contratosDoClienteAbremRelatoriosEImagensSalvas() {
         val tela = contratos("101")
@@ -56,7 +54,7 @@ class ContratosTest {
     @Test
     fun termoDeAdesaoComEquipamentosAssinadoSalvoEEnviado() {
         val tela = relatorio(ContratoRelatorioBandaLarga::class.java, "5001")
-        var linha = primeiraLinha(tela, R.id.RecicleviewTermoAdesaoCBL)
+        val linha = primeiraLinha(tela, R.id.RecicleviewTermoAdesaoCBL)
         assertEquals(tela.findViewById<View>(R.id.RecicleviewTermoAdesaoCBL).width, linha.width)
         assertEquals("Maria da Silva Santos", texto(linha, R.id.txtnomecliente))
         assertEquals("EQUIPAMENTOS EM COMODATO: SIM (X)    NAO ( )", texto(linha, R.id.txttextoequipamentosemcomodato))
@@ -65,12 +63,7 @@ class ContratosTest {
         assertEquals("ZTEG12345678", texto(equipamentos.getChildAt(0), R.id.txtserialequipamento))
         assertNotNull(linha.findViewById<ImageView>(R.id.ImgAssinaturaEmpresa).background)
 
-        colherAssinatura(tela, R.id.BtnAssinarCliente)
-        linha = primeiraLinha(tela, R.id.RecicleviewTermoAdesaoCBL, ::assinada)
-        linha.performClick()
-        alerta("Operação Realizada Com Sucesso.")
-        linha.findViewById<View>(R.id.BtnEnviarEmpresa).performClick()
-        retorno("Termo de adesão 5001 recebido")
+        assinarSalvarEEnviar(tela, R.id.RecicleviewTermoAdesaoCBL, "Operação Realizada Com Sucesso.", R.id.BtnEnviarEmpresa, "Termo de adesão 5001 recebido")
         val pagina = (tela.findViewById<RecyclerView>(R.id.RecicleviewTermoAdesaoCBL).adapter as Adapter_Contrato_Banda_Larga).relatoriobase64local
         assertEquals(pagina, servico("Operacional_buscarrmoadesaoclientebase64.php", "termoadesaonumero" to "5001").getString("imagembase64"))
     }
@@ -89,19 +82,15 @@ class ContratosTest {
     @Test
     fun contratoDePermanenciaComVantagensAssinadoSalvoEEnviado() {
         val tela = relatorio(ContratoFidelidadeRelatorio::class.java, "5001")
-        var linha = primeiraLinha(tela, R.id.RecicleviewContratoPermanencia)
+        val linha = primeiraLinha(tela, R.id.RecicleviewContratoPermanencia)
         assertTrue(texto(linha, R.id.ImgPeloPresenteInstrumento).contains("Maria da Silva Santos devidamente qualificado no termo de adesão no. 5001"))
         val vantagens = linha.findViewById<RecyclerView>(R.id.RecicleOutrasVantagens)
         Hospedeiro.esperar { vantagens.childCount == 2 }
         assertEquals("Desconto na instalação", texto(vantagens.getChildAt(0), R.id.txtdescricaobeneficio))
         assertEquals("49.95", texto(vantagens.getChildAt(1), R.id.txtvalorfinal))
 
-        colherAssinatura(tela, R.id.BtnAssinarCliente)
-        linha = primeiraLinha(tela, R.id.RecicleviewContratoPermanencia, ::assinada)
-        linha.performClick()
-        alerta("Operação Realizada Com Sucesso.")
-        linha.findViewById<View>(R.id.BtnEnviarFidelidadeEmpresa).performClick()
-        retorno("Contrato de permanência 5001 recebido")
+        assinarSalvarEEnviar(tela, R.id.RecicleviewContratoPermanencia, "Operação Realizada Com Sucesso.", R.id.BtnEnviarFidelidadeEmpresa,
+            "Contrato de permanência 5001 recebido")
         val pagina = (tela.findViewById<RecyclerView>(R.id.RecicleviewContratoPermanencia).adapter as Adapter_ContratoPermanencia).relatoriobase64local
         assertEquals(pagina, servico("Operacional_buscacontratopermanenciabase64.php", "termoadesaonumero" to "5001").getString("imagembase64"))
     }

@@ -1,7 +1,6 @@
 package dradevio.gigaflexinternet
 
 import android.view.View
-import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -36,17 +35,12 @@ class TermoAditivoTest {
     fun termoAditivoComTestemunhasAssinadoSalvoEEnviado() {
         val tela = abrir(TermoAditivoRelatorio::class.java, *credenciais, "termoaditivonumero" to "7001", "idcliente" to "101")
         clicar(tela, R.id.BtnAtualizar)
-        var linha = primeiraLinha(tela, R.id.RecicleviewTermoAditivo)
+        val linha = primeiraLinha(tela, R.id.RecicleviewTermoAditivo)
         assertEquals("Fibra 600 Mega", texto(linha, R.id.txtdescricaonomeplano))
         assertEquals("111.222.333-96", texto(linha, R.id.txtcpftestemunha1))
         assertEquals("222.333.444-05", texto(linha, R.id.txtcpftestemunha2))
 
-        colherAssinatura(tela, R.id.BtnAssinarCliente)
-        linha = primeiraLinha(tela, R.id.RecicleviewTermoAditivo) { it.findViewById<ImageView>(R.id.ImgAssinaturaCliente).background != null }
-        linha.performClick()
-        alerta("Termo Aditivo Base64 Salvo")
-        linha.findViewById<View>(R.id.BtnEnviarTermoAditivoEmpresa).performClick()
-        retorno("Termo aditivo 7001 recebido")
+        assinarSalvarEEnviar(tela, R.id.RecicleviewTermoAditivo, "Termo Aditivo Base64 Salvo", R.id.BtnEnviarTermoAditivoEmpresa, "Termo aditivo 7001 recebido")
         val pagina = (tela.findViewById<RecyclerView>(R.id.RecicleviewTermoAditivo).adapter as Adapter_RelatorioTermoAditivo).termoaditivobase64
         assertEquals(pagina, servico("Operacional_buscarrmoaditivoclientebase64.php", "termoaditivonumero" to "7001").getString("imagembase64"))
     }
