@@ -305,7 +305,9 @@ object ServicoEmpresa {
         },
         "Operacional_enviardocumento_CP.php" to acao { req, op ->
             val id = exigirId(req, "contasapagar", "iddocumento", "Documento não encontrado")
-            adicionarFoto(req, "cp:$id", req.optString("idusuariounirede").ifBlank { op.optString("idusuariounirede") })
+            val operador = exigir(req, "idusuariounirede")
+            if (operador != op.optString("idusuariounirede")) throw Falha("Operador $operador não é o operador logado")
+            adicionarFoto(req, "cp:$id", operador)
         },
     )
 

@@ -1,10 +1,13 @@
 package dradevio.gigaflexinternet
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
@@ -21,6 +24,7 @@ import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -147,10 +151,10 @@ fun servico(script: String, vararg campos: Pair<String, String>): JSONObject {
 
 // Uma imagem pequena de verdade, em base64, como as que o app envia.
 fun imagemBase64(): String {
-    val imagem = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+    val imagem = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
     imagem.eraseColor(Color.BLUE)
     val saida = java.io.ByteArrayOutputStream()
-    imagem.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, saida)
+    imagem.compress(Bitmap.CompressFormat.PNG, 100, saida)
     return Base64.encodeToString(saida.toByteArray(), Base64.NO_WRAP)
 }
 
@@ -161,4 +165,23 @@ fun linha(tela: Activity, id: Int, posicao: Int): View {
     lista.scrollToPosition(posicao)
     Hospedeiro.esperar { lista.findViewHolderForAdapterPosition(posicao) != null }
     return lista.findViewHolderForAdapterPosition(posicao)!!.itemView
+}
+
+// O usuario permite a camera, toca em fotografar e o app de camera devolve a foto.
+fun fotografar(tela: Activity, cor: Int) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+    clicar(tela, R.id.BtnFotografar)
+    val pedido = shadowOf(tela).nextStartedActivityForResult ?: throw AssertionError("a camera nao foi chamada")
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.intent.action)
+    val foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(cor) }
+    shadowOf(tela).receiveResult(pedido.intent, Activity.RESULT_OK, Intent().putExtra("data", foto))
+    assertNotNull(tela.findViewById<ImageView>(R.id.ImgFotografia).background)
+}
+
+// A linha que o operador procura, rolando a lista.
+fun linhaCom(tela: Activity, id: Int, procurada: (View) -> Boolean): View {
+    linhas(tela, id)
+    val total = tela.findViewById<RecyclerView>(id).adapter!!.itemCount
+    return (0 until total).asSequence().map { linha(tela, id, it) }.firstOrNull(procurada)
+        ?: throw AssertionError("linha nao encontrada")
 }

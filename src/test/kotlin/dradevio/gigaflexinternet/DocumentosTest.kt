@@ -1,0 +1,66 @@
+package dradevio.gigaflexinternet
+
+import VeldeTia.veldetia
+
+import android.graphics.Color
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DocumentosTest {
+
+    private val cliente = arrayOf(*credenciais, "idcliente" to "101", "nomecliente" to "Maria da Silva Santos")
+
+    @Test
+    fun listaAsFotosDoClienteMostraMaiorEChamaAFotografia() {
+        val clientes = abrir(ListaClientes::class.java, *credenciais, "nomeoperador" to NOMEOPERADOR)
+        clientes.findViewById<EditText>(R.id.txtbuscanomecliente).setText("Maria da Silva")
+        clicar(clientes, R.id.BtnAtualizar)
+        linhaCom(clientes, R.id.RecicleViewListaClientes) { texto(it, R.id.txtidcliente) == "101" }
+            .findViewById<View>(R.id.BtnFotosDocumentos).performClick()
+        val docs = seguir(clientes, DocumentosClientes::class.java)
+
+        clicar(docs, R.id.BtnAtualizar)
+        for (data in listOf("10-01-2024", "11-01-2024")) {
+            val miniatura = linhaCom(docs, R.id.RecicleDocumentos) { texto(it, R.id.txdataregdocumento) == data }
+                .findViewById<ImageView>(R.id.ImagemDoc)
+            Hospedeiro.esperar { miniatura.drawable != null }
+        }
+        linhaCom(docs, R.id.RecicleDocumentos) { true }.findViewById<View>(R.id.ImagemDoc).performClick()
+        Hospedeiro.esperar { ShadowDialog.getLatestDialog()?.findViewById<ImageView>(R.id.ImagemDoc)?.background != null }
+
+        clicar(docs, R.id.btnEnviarDocumento)
+        val foto = seguir(docs, DocumentoFotografar::class.java)
+        assertEquals("101", foto.intent.getStringExtra("idcliente"))
+        assertEquals("Cliente: Maria da Silva Santos", texto(foto.window.decorView, R.id.textnomecliente))
+    }
+
+    @Test
+    fun fotografaOClienteEAListaMostraAFotoDeHoje() {
+        val docs = abrir(DocumentosClientes::class.java, *cliente)
+        clicar(docs, R.id.btnEnviarDocumento)
+        val tela = seguir(docs, DocumentoFotografar::class.java)
+        fotografar(tela, Color.rgb(40, 60, 200))
+        clicar(tela, R.id.BtnEnviarFoto)
+        toast("Documento recebido")
+        Hospedeiro.esperar { tela.findViewById<ImageView>(R.id.ImgFotografia).background == null }
+
+        clicar(docs, R.id.BtnAtualizar)
+        val hoje = linhaCom(docs, R.id.RecicleDocumentos) { texto(it, R.id.txdataregdocumento) == veldetia.DataSistema() }
+        Hospedeiro.esperar { hoje.findViewById<ImageView>(R.id.ImagemDoc).drawable != null }
+    }
+
+    @Test
+    fun semFotoNaoEnvia() {
+        val tela = abrir(DocumentoFotografar::class.java, *cliente)
+        clicar(tela, R.id.BtnEnviarFoto)
+        toast("Sem Toto a Enviar")
+    }
+}
