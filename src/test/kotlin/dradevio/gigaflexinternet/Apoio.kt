@@ -185,3 +185,13 @@ fun linhaCom(tela: Activity, id: Int, procurada: (View) -> Boolean): View {
     return (0 until total).asSequence().map { linha(tela, id, it) }.firstOrNull(procurada)
         ?: throw AssertionError("linha nao encontrada")
 }
+
+// A miniatura da foto com a data dada, ja desenhada na linha.
+fun miniatura(tela: Activity, lista: Int, campoData: Int, imagem: Int, data: String): ImageView {
+    val miniatura = linhaCom(tela, lista) { texto(it, campoData) == data }.findViewById<ImageView>(imagem)
+    Hospedeiro.esperar { miniatura.drawable != null }
+    return miniatura
+}
+
+// O dialogo que mostra a foto maior.
+fun ampliada() = Hospedeiro.esperar { ShadowDialog.getLatestDialog()?.findViewById<ImageView>(R.id.ImagemDoc)?.background != null }

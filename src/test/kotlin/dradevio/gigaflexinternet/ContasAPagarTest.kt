@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ContasAPagarTest {
@@ -46,11 +45,8 @@ class ContasAPagarTest {
     fun fotosDoDocumentoMostraMaiorEChamaAFotografia() {
         val doc = abrirDocumento(abrirLista(), "NF-1001")
         clicar(doc, R.id.BtnAtualizar)
-        val miniatura = linhaCom(doc, R.id.RecicleVotosDocumentosCp) { texto(it, R.id.txdataregdocumentocp) == "05-03-2024" }
-            .findViewById<ImageView>(R.id.ImagemDocCp)
-        Hospedeiro.esperar { miniatura.drawable != null }
-        miniatura.performClick()
-        Hospedeiro.esperar { ShadowDialog.getLatestDialog()?.findViewById<ImageView>(R.id.ImagemDoc)?.background != null }
+        miniatura(doc, R.id.RecicleVotosDocumentosCp, R.id.txdataregdocumentocp, R.id.ImagemDocCp, "05-03-2024").performClick()
+        ampliada()
 
         clicar(doc, R.id.btnEnviarDocumento)
         val foto = seguir(doc, DocumentoFotografarCp::class.java)
@@ -72,8 +68,7 @@ class ContasAPagarTest {
         assertEquals("7", idusuariouniredePublicologado)
 
         clicar(doc, R.id.BtnAtualizar)
-        val hoje = linhaCom(doc, R.id.RecicleVotosDocumentosCp) { texto(it, R.id.txdataregdocumentocp) == veldetia.DataSistema() }
-        Hospedeiro.esperar { hoje.findViewById<ImageView>(R.id.ImagemDocCp).drawable != null }
+        miniatura(doc, R.id.RecicleVotosDocumentosCp, R.id.txdataregdocumentocp, R.id.ImagemDocCp, veldetia.DataSistema())
     }
 
     @Test

@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentosTest {
@@ -28,13 +27,9 @@ class DocumentosTest {
         val docs = seguir(clientes, DocumentosClientes::class.java)
 
         clicar(docs, R.id.BtnAtualizar)
-        for (data in listOf("10-01-2024", "11-01-2024")) {
-            val miniatura = linhaCom(docs, R.id.RecicleDocumentos) { texto(it, R.id.txdataregdocumento) == data }
-                .findViewById<ImageView>(R.id.ImagemDoc)
-            Hospedeiro.esperar { miniatura.drawable != null }
-        }
-        linhaCom(docs, R.id.RecicleDocumentos) { true }.findViewById<View>(R.id.ImagemDoc).performClick()
-        Hospedeiro.esperar { ShadowDialog.getLatestDialog()?.findViewById<ImageView>(R.id.ImagemDoc)?.background != null }
+        miniatura(docs, R.id.RecicleDocumentos, R.id.txdataregdocumento, R.id.ImagemDoc, "10-01-2024")
+        miniatura(docs, R.id.RecicleDocumentos, R.id.txdataregdocumento, R.id.ImagemDoc, "11-01-2024").performClick()
+        ampliada()
 
         clicar(docs, R.id.btnEnviarDocumento)
         val foto = seguir(docs, DocumentoFotografar::class.java)
@@ -53,8 +48,7 @@ class DocumentosTest {
         Hospedeiro.esperar { tela.findViewById<ImageView>(R.id.ImgFotografia).background == null }
 
         clicar(docs, R.id.BtnAtualizar)
-        val hoje = linhaCom(docs, R.id.RecicleDocumentos) { texto(it, R.id.txdataregdocumento) == veldetia.DataSistema() }
-        Hospedeiro.esperar { hoje.findViewById<ImageView>(R.id.ImagemDoc).drawable != null }
+        miniatura(docs, R.id.RecicleDocumentos, R.id.txdataregdocumento, R.id.ImagemDoc, veldetia.DataSistema())
     }
 
     @Test
