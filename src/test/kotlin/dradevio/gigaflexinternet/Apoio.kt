@@ -178,6 +178,14 @@ fun fotografar(tela: Activity, cor: Int) {
     assertNotNull(tela.findViewById<ImageView>(R.id.ImgFotografia).background)
 }
 
+// O operador fotografa e envia; a foto enviada sai da tela.
+fun fotografarEEnviar(tela: Activity, cor: Int, enviar: Int, recebida: String) {
+    fotografar(tela, cor)
+    clicar(tela, enviar)
+    toast(recebida)
+    Hospedeiro.esperar { tela.findViewById<ImageView>(R.id.ImgFotografia).background == null }
+}
+
 // A linha que o operador procura, rolando a lista.
 fun linhaCom(tela: Activity, id: Int, procurada: (View) -> Boolean): View {
     linhas(tela, id)

@@ -6,7 +6,6 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -61,10 +60,7 @@ class ContasAPagarTest {
         val doc = abrirDocumento(seguir(menu, ListaContasAPagar::class.java), "NF-1002")
         clicar(doc, R.id.btnEnviarDocumento)
         val tela = seguir(doc, DocumentoFotografarCp::class.java)
-        fotografar(tela, Color.rgb(220, 180, 20))
-        clicar(tela, R.id.BtnEnviarFoto)
-        toast("Documento recebido")
-        Hospedeiro.esperar { tela.findViewById<ImageView>(R.id.ImgFotografia).background == null }
+        fotografarEEnviar(tela, Color.rgb(220, 180, 20), R.id.BtnEnviarFoto, "Documento recebido")
         assertEquals("7", idusuariouniredePublicologado)
 
         clicar(doc, R.id.BtnAtualizar)

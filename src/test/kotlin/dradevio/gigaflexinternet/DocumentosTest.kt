@@ -5,7 +5,6 @@ import VeldeTia.veldetia
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,10 +41,7 @@ class DocumentosTest {
         val docs = abrir(DocumentosClientes::class.java, *cliente)
         clicar(docs, R.id.btnEnviarDocumento)
         val tela = seguir(docs, DocumentoFotografar::class.java)
-        fotografar(tela, Color.rgb(40, 60, 200))
-        clicar(tela, R.id.BtnEnviarFoto)
-        toast("Documento recebido")
-        Hospedeiro.esperar { tela.findViewById<ImageView>(R.id.ImgFotografia).background == null }
+        fotografarEEnviar(tela, Color.rgb(40, 60, 200), R.id.BtnEnviarFoto, "Documento recebido")
 
         clicar(docs, R.id.BtnAtualizar)
         miniatura(docs, R.id.RecicleDocumentos, R.id.txdataregdocumento, R.id.ImagemDoc, veldetia.DataSistema())

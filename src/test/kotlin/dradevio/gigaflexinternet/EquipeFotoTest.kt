@@ -22,10 +22,7 @@ class EquipeFotoTest {
             .findViewById<View>(R.id.BtnEquipeFotografar).performClick()
         val tela = seguir(equipes, FotografarEquipe::class.java)
 
-        fotografar(tela, Color.rgb(30, 160, 40))
-        clicar(tela, R.id.BtnEnviarFotoEquipe)
-        toast("Foto da equipe recebida")
-        Hospedeiro.esperar { tela.findViewById<ImageView>(R.id.ImgFotografia).background == null }
+        fotografarEEnviar(tela, Color.rgb(30, 160, 40), R.id.BtnEnviarFotoEquipe, "Foto da equipe recebida")
 
         clicar(tela, R.id.BtnBuscarFotoEquipeWebService)
         fun imagem() = ShadowDialog.getShownDialogs().filter { it.isShowing }
