@@ -1,21 +1,19 @@
 package pacoterotinas
 
+import VeldeTia.veldetia
+
 import android.content.Context
-import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
-import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
 
-import java.io.ByteArrayOutputStream
-
 /**
  * Área onde o cliente assina com o dedo: cada toque desenha um traço, clear() apaga tudo e
- * gerabase64() devolve o desenho como PNG em base64 (NO_WRAP).
+ * gerabase64() devolve o desenho em base64, como veldetia.activity_to_bitmapbase64 o gera.
  */
 class SignatureView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -53,11 +51,5 @@ class SignatureView(context: Context, attrs: AttributeSet?) : View(context, attr
         invalidate()
     }
 
-    fun gerabase64(): String {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        draw(Canvas(bitmap))
-        val saida = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida)
-        return Base64.encodeToString(saida.toByteArray(), Base64.NO_WRAP)
-    }
+    fun gerabase64(): String = veldetia.activity_to_bitmapbase64(context, this)
 }
