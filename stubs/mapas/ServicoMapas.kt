@@ -4,26 +4,11 @@ package servicomapas
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
-import java.io.IOException
-import java.io.InputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.net.Socket
 import java.net.URLDecoder
-import java.nio.file.Files
-import java.security.KeyStore
 import java.util.Locale
-import java.util.concurrent.Executors
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
-import kotlin.concurrent.thread
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.min
@@ -32,46 +17,18 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 object ServicoMapas {
-    private const val HOST = "maps.googleapis.com"
     private const val RAIO_TERRA = 6371000.0
     private const val VELOCIDADE = 40 / 3.6 // m/s, 40 km/h
-    private const val SENHA = "servicomapas"
 
     private data class Ponto(val lat: Double, val lng: Double)
     private class Lugar(val ponto: Ponto, val endereco: String)
 
     private val lugares: List<Lugar> by lazy { carregarLugares() }
-    private val ssl: SSLContext by lazy { criarSsl() }
-    private var proxy: ServerSocket? = null
 
-    /** Adds the directions and geocode contexts to [server] (plain HTTP or HTTPS). */
+    /** Adds the directions and geocode contexts to [server]; servicoempresa.ProxyHttps brings the https requests to it. */
     fun registrar(server: HttpServer) {
         server.createContext("/maps/api/directions/json") { responder(it, ::direcoes) }
         server.createContext("/maps/api/geocode/json") { responder(it, ::geocodificar) }
-    }
-
-    /** Context holding the generated maps.googleapis.com key and trusting its certificate. */
-    fun contextoSsl(): SSLContext = ssl
-
-    /** Starts the TLS server and the CONNECT proxy in front of it; returns the proxy's port. */
-    @Synchronized
-    fun iniciarProxyHttps(): Int {
-        proxy?.let { return it.localPort }
-        val loopback = InetAddress.getLoopbackAddress()
-        val servidor = HttpsServer.create(InetSocketAddress(loopback, 0), 0)
-        servidor.httpsConfigurator = HttpsConfigurator(ssl)
-        servidor.executor = Executors.newCachedThreadPool { Thread(it, "servicomapas-https").apply { isDaemon = true } }
-        registrar(servidor)
-        thread(isDaemon = true) { servidor.start() }.join() // the dispatcher thread inherits daemon
-        val socket = ServerSocket(0, 50, loopback)
-        thread(isDaemon = true, name = "servicomapas-proxy") {
-            while (true) {
-                val cliente = try { socket.accept() } catch (e: IOException) { break }
-                thread(isDaemon = true) { tunel(cliente, servidor.address.port) }
-            }
-        }
-        proxy = socket
-        return socket.localPort
     }
 
     private fun responder(troca: HttpExchange, gerar: (Map<String, String>) -> JSONObject) {
@@ -189,61 +146,6 @@ object ServicoMapas {
             val endereco = "${l.getString("logradouro")}, ${l.getString("numero")} - ${l.getString("bairro")}, " +
                 "${l.getString("cidade")} - ${l.getString("uf")}, ${l.getString("cep")}, Brasil"
             Lugar(Ponto(l.getDouble("lat"), l.getDouble("lng")), endereco)
-        }
-    }
-
-    private fun criarSsl(): SSLContext {
-        val pasta = Files.createTempDirectory("servicomapas")
-        try {
-            val arquivo = pasta.resolve("mapas.p12")
-            val processo = ProcessBuilder(
-                System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "mapas",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=$HOST", "-ext", "SAN=dns:$HOST",
-                "-storetype", "PKCS12", "-keystore", arquivo.toString(), "-storepass", SENHA, "-keypass", SENHA, "-noprompt",
-            ).redirectErrorStream(true).start()
-            val saida = processo.inputStream.readBytes().toString(Charsets.UTF_8)
-            check(processo.waitFor() == 0) { "keytool failed: $saida" }
-            val chaves = KeyStore.getInstance("PKCS12")
-            Files.newInputStream(arquivo).use { chaves.load(it, SENHA.toCharArray()) }
-            val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(chaves, SENHA.toCharArray()) }
-            val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(chaves) }
-            return SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, tmf.trustManagers, null) }
-        } finally {
-            pasta.toFile().deleteRecursively()
-        }
-    }
-
-    /** One CONNECT to maps.googleapis.com: answer 200 and pipe bytes both ways to the TLS server. */
-    private fun tunel(cliente: Socket, portaHttps: Int) {
-        cliente.use {
-            val entrada = cliente.getInputStream()
-            val cabecalho = StringBuilder()
-            while (!cabecalho.endsWith("\r\n\r\n") && cabecalho.length < 8192) {
-                val b = entrada.read()
-                if (b < 0) return
-                cabecalho.append(b.toChar())
-            }
-            val linha = cabecalho.lineSequence().first().split(' ')
-            if (linha.size < 2 || linha[0] != "CONNECT" || !linha[1].lowercase().startsWith("$HOST:")) {
-                cliente.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
-                return
-            }
-            Socket(InetAddress.getLoopbackAddress(), portaHttps).use { servidor ->
-                cliente.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
-                val ida = thread(isDaemon = true) { copiar(entrada, servidor) }
-                copiar(servidor.getInputStream(), cliente)
-                ida.join()
-            }
-        }
-    }
-
-    private fun copiar(de: InputStream, para: Socket) {
-        try {
-            de.copyTo(para.getOutputStream())
-        } catch (e: IOException) {
-            // the other side went away; the tunnel closes below
-        } finally {
-            runCatching { para.shutdownOutput() }
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stands in for the company's PHP web service (http://<host>/<pasta>/android/<script>.php), for the
-// tests and the example: it is not part of the app. Requests arrive through an HTTP proxy setting
-// (-Dhttp.proxyHost/-Dhttp.proxyPort), so only the script's file name is looked at. The data comes
-// from stubs/servico/dados.json (or the system property "servico.dados"); uploads stay in memory,
+// Stands in for the company's PHP web service (https://<host>/<pasta>/android/<script>.php), for the
+// tests and the example: it is not part of the app. Requests arrive through ProxyHttps, the HTTPS proxy
+// setting (-Dhttps.proxyHost/-Dhttps.proxyPort), so only the script's file name is looked at. The data
+// comes from stubs/servico/dados.json (or the system property "servico.dados"); uploads stay in memory,
 // one state per registrar() call, for as long as the server runs.
 package servicoempresa
 
@@ -365,10 +365,10 @@ object ServicoEmpresa {
 }
 
 fun main(args: Array<String>) {
-    val server = ServicoEmpresa.iniciar(args.firstOrNull()?.toInt() ?: 8080)
-    servicomapas.ServicoMapas.registrar(server) // o JSON dos mapas pelo mesmo proxy http
-    val porta = server.address.port
-    println("Serviço da empresa (stand-in) em 127.0.0.1:$porta")
-    println("Aponte o app para ele com: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$porta")
-    println("Exemplo: curl -x http://127.0.0.1:$porta http://203.0.113.10/x/android/loginandroidoperacional.php -d '{\"username\":\"carlos\",\"password\":\"carlos123\"}'")
+    val server = ServicoEmpresa.iniciar()
+    servicomapas.ServicoMapas.registrar(server) // o JSON dos mapas pelo mesmo proxy https
+    val porta = ProxyHttps.iniciar(server.address.port, args.firstOrNull()?.toInt() ?: 8080)
+    println("Serviço da empresa (stand-in) pelo proxy https em 127.0.0.1:$porta")
+    println("Aponte o app para ele com: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=$porta (e confie no certificado dele)")
+    println("Exemplo: curl -k -x http://127.0.0.1:$porta https://203.0.113.10/x/android/loginandroidoperacional.php -d '{\"username\":\"carlos\",\"password\":\"carlos123\"}'")
 }

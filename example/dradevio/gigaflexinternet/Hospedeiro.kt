@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import servicoempresa.ProxyHttps
 import servicoempresa.ServicoEmpresa
 import servicomapas.ServicoMapas
 
@@ -26,11 +27,13 @@ object Hospedeiro {
     private val servidor by lazy {
         val empresa = ServicoEmpresa.iniciar()
         ServicoMapas.registrar(empresa)
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", empresa.address.port.toString())
-        System.setProperty("https.proxyHost", "127.0.0.1")
-        System.setProperty("https.proxyPort", ServicoMapas.iniciarProxyHttps().toString())
-        HttpsURLConnection.setDefaultSSLSocketFactory(ServicoMapas.contextoSsl().socketFactory)
+        val proxy = ProxyHttps.iniciar(empresa.address.port).toString()
+        // Plain http goes to the proxy too, which refuses it: no request reaches the addresses the app names.
+        for (esquema in listOf("http", "https")) {
+            System.setProperty("$esquema.proxyHost", "127.0.0.1")
+            System.setProperty("$esquema.proxyPort", proxy)
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(ProxyHttps.contextoSsl().socketFactory)
         empresa
     }
 

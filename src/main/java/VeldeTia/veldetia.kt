@@ -38,6 +38,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 
 import com.google.android.gms.location.LocationRequest
@@ -192,6 +193,7 @@ object veldetia {
                val latitude = location.latitude
                val longitude = location.longitude
                 meutoast(contexto,LatLng(location.latitude, location.longitude).toString())
+                manager?.removeUpdates(this)
                 funcaoretono(LatLng(location.latitude, location.longitude))
             }
 
@@ -205,8 +207,8 @@ object veldetia {
             }
         }
         try {
-            // Zero time and zero distance make every network fix call funcaoretono. The listener
-            // stays registered, so the callback can fire many times.
+            // Zero time and zero distance take the first network fix; the listener removes itself
+            // there, so funcaoretono is called once.
             manager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, listener)
         } catch (e: SecurityException) {
             Toast.makeText(contexto,"Fehler bei der Erfassung!",Toast.LENGTH_SHORT).show()
@@ -355,11 +357,11 @@ object veldetia {
         // When the GPS and network providers are both off, the settings screen opens and
         // NomeFucaoRetorno is never called.
         if(isLocationEnabled(contexto)) {
-            if (ActivityCompat.checkSelfPermission(contexto,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED
-                    ||ActivityCompat.checkSelfPermission(contexto,Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(contexto,Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED
+                    &&ActivityCompat.checkSelfPermission(contexto,Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
             {ActivityCompat.requestPermissions(minhaactivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_NETWORK_STATE,Manifest.permission.ACCESS_WIFI_STATE),42)}
             fusedLocationClient.getLastLocation().addOnCompleteListener{  task->
-                if	(task.result	==	null)	{
+                if	(!task.isSuccessful	||	task.result	==	null)	{
 
                     NomeFucaoRetorno(null)
                     meutoast(contexto,"A Buca da Loclizacao Falhou")
@@ -382,7 +384,7 @@ object veldetia {
         if(!ConexaoDisponivel(contexto)){meualert(contexto,"Acessando Web","Sem Conexao com a a Internet","OK");return}
         // Locale.US keeps a decimal point in %f, because under a comma locale the coordinates
         // would split the query. %f writes six decimals, so -23.5505 becomes -23.550500.
-        val urlString:	String	=	String.format(Locale.US,"http://maps.googleapis.com/maps/api/directions/json?"+"origin=%f,%f&destination=%f,%f&sensor=true&mode=driving",
+        val urlString:	String	=	String.format(Locale.US,"https://maps.googleapis.com/maps/api/directions/json?"+"origin=%f,%f&destination=%f,%f&sensor=true&mode=driving",
             Start.latitude,Start.longitude,Dest.latitude,Dest.longitude)
 
         try	{
@@ -417,9 +419,8 @@ object veldetia {
     @Throws(IOException::class)
     public	 fun	convertStreamToString(contexto:Context,		input	:	InputStream):	String	{
             val reader	=	BufferedReader(InputStreamReader(input))
-            // This first read is outside the try, so an IOException here propagates, as @Throws
-            // declares.
-            var line	:	String?	= reader.readLine()
+            // An IOException on this first read propagates, as @Throws declares, after input is closed.
+            var line	:	String?	= try { reader.readLine() } catch (e: IOException) { input.close(); throw e }
             var result	=	StringBuilder()
             try	{
                 // readLine drops line breaks, so the lines come back joined without separators. A
@@ -671,8 +672,8 @@ object veldetia {
         try {
             val url = URL(urlpath)
             // Network work runs in the background. The catch below only sees errors thrown on this
-            // thread, such as those from URL().
-            doAsync( task	=	 {
+            // thread, such as those from URL(); the background ones reach the handler given to doAsync.
+            doAsync({ e -> ContextCompat.getMainExecutor(contexto).execute { meudialogfragment(contexto,"ERRO",e.toString()) } }, task	=	 {
                     val conn = url.openConnection() as HttpURLConnection
                     conn.setDoOutput(true)
                     conn.setDoInput(true)
@@ -680,8 +681,7 @@ object veldetia {
                     conn.setRequestProperty("Content-Type", "application/json")
                     conn.setRequestProperty("Accept", "application/json")
                     val writer = OutputStreamWriter(conn.outputStream)
-                    writer.write(jsonString)
-                    writer.flush()
+                    writer.use { it.write(jsonString) }
                     val buffer = StringBuilder()
                     val responseCode: Int = conn.responseCode
                     val reader = BufferedReader(InputStreamReader(conn.inputStream))
@@ -692,6 +692,7 @@ object veldetia {
                         buffer.append(s	+	"\n")
                         s	=	reader.readLine()
                     }
+                    reader.close()
 
                     uiThread {
                         // Views must be touched on the main thread, so the dialog is shown through

@@ -70,7 +70,7 @@ class AdapterContratos(
             // Title with HTML entities, used in the e-mail body
             val tituloEmail = "Contrato Perman&ecirc;ncia ao Contrato: "
             val urlString =
-                "http://203.0.113.10/provedor/android/Operacional_buscacontratopermanenciabase64.php"
+                "https://203.0.113.10/provedor/android/Operacional_buscacontratopermanenciabase64.php"
             val termoadesaonumero = items[position].termoadesaonumero
             val emailcliente = items[position].emailcliente
             val nomecliente = items[position].nomecliente
@@ -107,7 +107,7 @@ class AdapterContratos(
             // Title with HTML entities, used in the e-mail body
             val tituloEmail = "Termo de Ades&atilde;o: "
             val urlString =
-                "http://203.0.113.10/provedor/android/Operacional_buscarrmoadesaoclientebase64.php"
+                "https://203.0.113.10/provedor/android/Operacional_buscarrmoadesaoclientebase64.php"
             val termoadesaonumero = items[position].termoadesaonumero
             val emailcliente = items[position].emailcliente
             val nomecliente = items[position].nomecliente

@@ -25,6 +25,8 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
    var contexto: Context = ContextoRotinaChamadoora
 
    var relatoriobase64local: String = ""
+   // linha da qual relatoriobase64local foi salvo
+   var relatorioposicao: Int = -1
 
 
 
@@ -88,7 +90,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
 
         //ENVIAR DADOS DIRETAMENTE A EMPRESA
         holder.BtnEnviarFidelidadeEmpresa.setOnClickListener {
-            if(relatoriobase64local.isNullOrEmpty()){
+            if(relatoriobase64local.isNullOrEmpty() || relatorioposicao != position){
                 veldetia.meualert(it.context,"Envio Contrato Permanência Base 64 a Empresa","Clique na Tela e Salve antes de Enviaar","ok")
             }
             else{
@@ -103,7 +105,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
 
                 val mensagem = dados.toString()
 
-                veldetia.enviarhttp(it.context, "http://203.0.113.10/redevale/android/Opercional_recebercontratopermanenciabase64.php", mensagem)
+                veldetia.enviarhttp(it.context, "https://203.0.113.10/redevale/android/Opercional_recebercontratopermanenciabase64.php", mensagem)
             }
 
         }
@@ -118,6 +120,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
             else{
                 holder.BtnEnviarFidelidadeEmpresa.visibility =View.INVISIBLE
                 relatoriobase64local= veldetia.View_To_BitmapBase64(contexto,it as View)
+                relatorioposicao = position
                 veldetia.meualert(contexto,"Salvar Permanência como Imagem","Operação Realizada Com Sucesso.","OK")
                 holder.BtnEnviarFidelidadeEmpresa.visibility =View.VISIBLE
             }
@@ -128,7 +131,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
         val assinaturacliente=item.assinaturacliente
 
         if(assinaturacliente.isNullOrEmpty()){
-            holder.ImgAssinaturaCliente.setImageDrawable(null)
+            holder.ImgAssinaturaCliente.background = null
         }
         else{
             try {
@@ -144,7 +147,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
 
         val ASSEMPRESA=dados_contratoprogramacao.assinaturaempresa
         if(ASSEMPRESA.isNullOrEmpty()){
-            holder.ImgAssinaturaEmpresa.setImageDrawable(null)
+            holder.ImgAssinaturaEmpresa.background = null
         }
         else{
             try {
@@ -172,8 +175,8 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
         holder.txtnomeclienteassinatura.text= item.nomecliente
         holder.txtcpfclienteassinatura.text= item.cpfcliente
         holder.ImgPeloPresenteInstrumento.text="Pelo presente instrumento, de um lado a doravante "+"REDEVALE CONEXÕES DIGITAIS LTDA"+
-                "denominada PRESTADORA, qualificada no Contrato de Prestação de Serviço de Comunicação Multimídia"+
-                "devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a)"+
+                " denominada PRESTADORA, qualificada no Contrato de Prestação de Serviço de Comunicação Multimídia"+
+                " devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a)"+
                 nomecliente+" devidamente qualificado no termo de adesão no. "+termoadesaonumero+"  assinado em "+dataenviom+"."
 
 
@@ -182,7 +185,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
         val testemunha2_assinatura=item.testemunha2_assinatura
 
        if(testemunha1_assinatura.isNullOrEmpty()){
-           holder.imgAssinaturatestemunha1.setImageDrawable(null)
+           holder.imgAssinaturatestemunha1.background = null
        }
        else{
            try {
@@ -197,7 +200,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
        }
 
         if(testemunha2_assinatura.isNullOrEmpty()){
-            holder.imgAssinaturatestemunha2.setImageDrawable(null)
+            holder.imgAssinaturatestemunha2.background = null
         }
         else{
             try {

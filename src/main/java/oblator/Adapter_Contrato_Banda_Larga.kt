@@ -33,6 +33,8 @@ class Adapter_Contrato_Banda_Larga (
 
 
     var relatoriobase64local:String = ""
+    // linha da qual relatoriobase64local foi salvo
+    var relatorioposicao:Int = -1
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
@@ -70,7 +72,7 @@ class Adapter_Contrato_Banda_Larga (
 
         //-----Descompacta Assinatura Testemunha 1------###############
         if (ListaDados.testemunha1_assinatura.isNullOrEmpty())
-            holder.imgAssinaturatestemunha1.setImageDrawable(null) // Imagem Nula
+            holder.imgAssinaturatestemunha1.background = null // Imagem Nula
         else {
             try {
                 val decodedString: ByteArray = Base64.decode(ListaDados.testemunha1_assinatura, Base64.NO_WRAP)
@@ -83,7 +85,7 @@ class Adapter_Contrato_Banda_Larga (
 
         //-----Descompacta Assinatura Testemunha 2------##############
         if (ListaDados.testemunha2_assinatura.isNullOrEmpty())
-            holder.imgAssinaturatestemunha2.setImageDrawable(null) // Imagem Nula
+            holder.imgAssinaturatestemunha2.background = null // Imagem Nula
         else {
             try {
                 val decodedString: ByteArray = Base64.decode(ListaDados.testemunha2_assinatura, Base64.NO_WRAP)
@@ -99,7 +101,7 @@ class Adapter_Contrato_Banda_Larga (
 
         //-----Descompacta Assinatura EMPRESA------#############
         if (dados_contratoprogramacao.assinaturaempresa.isNullOrEmpty())
-            holder.ImgAssinaturaEmpresa.setImageDrawable(null) // Imagem Nula
+            holder.ImgAssinaturaEmpresa.background = null // Imagem Nula
         else {
             try {
                 val decodedString: ByteArray = Base64.decode(dados_contratoprogramacao.assinaturaempresa, Base64.NO_WRAP)
@@ -113,7 +115,7 @@ class Adapter_Contrato_Banda_Larga (
 
         //-----Descompacta Assinatura CLIENTE------#################
         if (ListaDados.assinaturacliente.isNullOrEmpty())
-            holder.ImgAssinaturaCliente.setImageDrawable(null) // Imagem Nula
+            holder.ImgAssinaturaCliente.background = null // Imagem Nula
         else {
             try {
                 val decodedString: ByteArray = Base64.decode(ListaDados.assinaturacliente, Base64.NO_WRAP)
@@ -151,7 +153,7 @@ class Adapter_Contrato_Banda_Larga (
 
 
 
-            if (relatoriobase64local.isEmpty()){
+            if (relatoriobase64local.isEmpty() || relatorioposicao != position){
                 veldetia.meualert(it.context,"Envio Termo Adesaõ Base 64 a Empresa","Clique na Tela e Salve antes de Enviaar","ok")
             }else{
 
@@ -168,7 +170,7 @@ class Adapter_Contrato_Banda_Larga (
 
 
                 //#### ENVIA PARA O SERVIDOR
-                veldetia.enviarhttp(it.context,"http://203.0.113.10/provedor/android/Operacional_recebertermoadesaoclientebase64.php",dadosopticaojson)
+                veldetia.enviarhttp(it.context,"https://203.0.113.10/provedor/android/Operacional_recebertermoadesaoclientebase64.php",dadosopticaojson)
 
             }
 
@@ -189,6 +191,7 @@ class Adapter_Contrato_Banda_Larga (
                 val relatoriobitmapbase64:String
                 relatoriobitmapbase64 = veldetia.View_To_BitmapBase64(it.context,it)
                 relatoriobase64local = relatoriobitmapbase64
+                relatorioposicao = position
 
                 holder.BtnEnviarEmpresa.visibility = View.VISIBLE
 

@@ -22,6 +22,8 @@ import org.json.JSONObject
 class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoaditivo>, private val contextorotinachamadora: Context, private val username: String, private val password: String) : RecyclerView.Adapter<Adapter_RelatorioTermoAditivo.ViewHolder>()
 {
     var termoaditivobase64 = ""
+    // linha da qual termoaditivobase64 foi salvo
+    var termoaditivoposicao = -1
 
     override fun onBindViewHolder(holder: Adapter_RelatorioTermoAditivo.ViewHolder, position: Int) {
         val ItemsViewModel = items[position]
@@ -50,7 +52,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         // Puxa a assinatura da Testemunha 1 da Base64 para png ou BackgroundDrawable
         if (ItemsViewModel.testemunha1_assinatura.isNullOrEmpty())
         {
-            holder.imgAssinaturatestemunha1.setImageDrawable(null)
+            holder.imgAssinaturatestemunha1.background = null
         }
         else
         {
@@ -71,7 +73,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         // Puxa a assinatura da Testemunha 2 da Base64 para png ou BackgroundDrawable
         if (ItemsViewModel.testemunha2_assinatura.isNullOrEmpty())
         {
-            holder.imgAssinaturatestemunha2.setImageDrawable(null)
+            holder.imgAssinaturatestemunha2.background = null
         }
         else
         {
@@ -91,7 +93,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         // Puxa a assinatura da Empresa da Base64 para png ou BackgroundDrawable
         if (ItemsViewModel.assinaturaempresa.isNullOrEmpty())
         {
-            holder.ImgAssinaturaEmpresa.setImageDrawable(null)
+            holder.ImgAssinaturaEmpresa.background = null
         }
         else
         {
@@ -111,7 +113,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         // Puxa a assinatura do Cliente da Base64 para png ou BackgroundDrawable
         if (ItemsViewModel.assinaturacliente.isNullOrEmpty())
         {
-            holder.ImgAssinaturaCliente.setImageDrawable(null)
+            holder.ImgAssinaturaCliente.background = null
         }
         else
         {
@@ -147,6 +149,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
 
                 // Salva o view como termo em base64
                 termoaditivobase64 = veldetia.View_To_BitmapBase64(it.context,it)
+                termoaditivoposicao = position
 
                 // Emite Mensagens usando função meualert
                 var linhasalerta = ""
@@ -161,7 +164,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         // enviar view como base64 png para a empresa
         holder.BtnEnviarTermoAditivoEmpresa.setOnClickListener {
 
-            if (termoaditivobase64.isEmpty())
+            if (termoaditivobase64.isEmpty() || termoaditivoposicao != position)
             {
                 // Emite Mensagens usando função meualert
                 var linhasalerta = ""
@@ -183,7 +186,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
 
                     // --------------------------------------------------------------------------
                     val jsonObject_param = butonToJson.toString()
-                veldetia.enviarhttp(it.context,"http://203.0.113.10/app/android/Operacional_receberaditivocontratualbase64.php",jsonObject_param)
+                veldetia.enviarhttp(it.context,"https://203.0.113.10/app/android/Operacional_receberaditivocontratualbase64.php",jsonObject_param)
             }
 
         }

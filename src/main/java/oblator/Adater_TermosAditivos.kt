@@ -53,7 +53,7 @@ class Adater_TermosAditivos (private var items : ArrayList<classetermoaditivo> ,
             jsonStr.put("username", username)
             jsonStr.put("termoaditivonumero", termoaditivoNumero)
             var strJson = jsonStr.toString()
-            var urlString = "http://203.0.113.10/empresa/android/Operacional_buscarrmoaditivoclientebase64.php"
+            var urlString = "https://203.0.113.10/empresa/android/Operacional_buscarrmoaditivoclientebase64.php"
             try {
                 veldetia.meutoast(it.context,"Buscando Imagem base 64 Http")
                 val intent = Intent ( context, ImagemBase64BuscarEmpresa::class.java )

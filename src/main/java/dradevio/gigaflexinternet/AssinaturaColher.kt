@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import org.json.JSONException
 import org.json.JSONObject
 import pacoterotinas.SignatureView
 
@@ -34,7 +35,7 @@ class AssinaturaColher : AppCompatActivity() {
         meudialog.ShowDialog()
 
         veldetia.sendHTTPData( contexto!!,
-            "http://203.0.113.10/exemplonet/android/Operacional_Buscaassinaturaequipebase64.php",
+            "https://203.0.113.10/exemplonet/android/Operacional_Buscaassinaturaequipebase64.php",
             jsonmensagem,::retornoJsonBuscaAssinaturaEquipe)
 
         meudialog.FecharDialog()
@@ -52,10 +53,18 @@ class AssinaturaColher : AppCompatActivity() {
 
             val mensagem = veldetia.MeuProgressBar( contexto,"Aguarde...")
             mensagem.FecharDialog()
-            val jSONObject = JSONObject(retorno)
+            val jSONObject: JSONObject
+            val sucesso:String
+            val mensagemerro:String
+            try{
+                jSONObject = JSONObject(retorno)
 
-            val sucesso:String = jSONObject.getString("sucesso")
-            val mensagemerro:String = jSONObject.getString("mensagemerro")
+                sucesso = jSONObject.getString("sucesso")
+                mensagemerro = jSONObject.getString("mensagemerro")
+            }  catch (ex: JSONException) {
+                veldetia.meualert(contexto, "Erro ao Buscar Assinatura Técnico", ex.toString(), "Ok")
+                return
+            }
 
             mensagem.FecharDialog()
 

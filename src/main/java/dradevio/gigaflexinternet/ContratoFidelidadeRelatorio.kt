@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.IOException
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.Adapter_ContratoPermanencia
@@ -206,19 +207,30 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
 
         var json_string:String = objjsonPecas.toString();
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto,"http://203.0.113.10/fibranet/android/buscatermoadesaopeloidcliente.php",json_string,this::retornoJsonContrato);
+        veldetia.sendHTTPData(contexto,"https://203.0.113.10/fibranet/android/buscatermoadesaopeloidcliente.php",json_string,this::retornoJsonContrato);
     }
     fun retornoJsonContrato(response: String?)
     {
         if (response == null) {
+            progressobar.FecharDialog();
             veldetia.meualert(contexto,"Erro ao Buscar Contratos", "Erro ao Buscar Contratos","Ok");
             return
         }
         veldetia.meutoast(contexto,"Busca Contratos Completada")
         progressobar.FecharDialog();
-        val objjsonLog = JSONArray(response);
-        var sucesso = objjsonLog.getJSONObject(0).getString("sucesso");
-        var mensagemerro = objjsonLog.getJSONObject(0).getString("mensagemerro");
+        val objjsonLog: JSONArray
+        var sucesso: String
+        var mensagemerro: String
+        try {
+            objjsonLog = JSONArray(response);
+            sucesso = objjsonLog.getJSONObject(0).getString("sucesso");
+            mensagemerro = objjsonLog.getJSONObject(0).getString("mensagemerro");
+        }
+        catch (e:JSONException)
+        {
+            veldetia.meualert(contexto,"Erro ao Buscar Contratos", e.toString(),"Ok");
+            return
+        }
         if (sucesso == "ok") {
             try {
                 completarreciclecontratos(objjsonLog)

@@ -147,26 +147,36 @@ class ContratoRelatorioBandaLarga : AppCompatActivity() {
         // non-null reply.
         progressobar.ShowDialog()
 
-        val url ="http://203.0.113.10/exemplonet/android/buscatermoadesaopeloidcliente.php"
+        val url ="https://203.0.113.10/exemplonet/android/buscatermoadesaopeloidcliente.php"
         sendHTTPData(contexto, url,body, this::retornoJsonContrato)
 
     }
 
     /**
      * A null reply is handled as a failed fetch. Otherwise the reply must be a JSON array whose
-     * first object holds sucesso and mensagemerro.
+     * first object holds sucesso and mensagemerro; anything else is shown as an alert.
      */
     fun retornoJsonContrato(txtjsonbuscacontrato: String?){
         if (txtjsonbuscacontrato==null) {
+            progressobar.FecharDialog()
             meualert( contexto,"Erro ao Buscar Contratos", "Erro ao Buscar Contratos", "Ok")
             return
         }
         else {
             meutoast(contexto,"Busca Contratos Completada")
             progressobar.FecharDialog()
-            val objjson = JSONArray(txtjsonbuscacontrato)
-            var sucesso = objjson.getJSONObject(0).getString("sucesso")
-            var mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+            val objjson: JSONArray
+            var sucesso: String
+            var mensagemerro: String
+            try {
+                objjson = JSONArray(txtjsonbuscacontrato)
+                sucesso = objjson.getJSONObject(0).getString("sucesso")
+                mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+            }
+            catch (e: JSONException){
+                meualert( contexto,"Erro ao Buscar Contratos",e.toString(), "Ok")
+                return
+            }
 
             // Only the exact string "ok" counts as success. Any other value shows the server's
             // mensagemerro.

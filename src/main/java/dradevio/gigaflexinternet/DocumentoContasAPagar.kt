@@ -53,7 +53,7 @@ class DocumentoContasAPagar : AppCompatActivity() {
         lateinit var objjson : JSONArray
         try {
 
-            val url_pegar_dados: URL = URL("http://203.0.113.10/empresa/android/Operacional_buscardocumentosCp.php")
+            val url_pegar_dados: URL = URL("https://203.0.113.10/empresa/android/Operacional_buscardocumentosCp.php")
             val conection : HttpURLConnection=url_pegar_dados.openConnection() as HttpURLConnection
             conection.requestMethod="POST"
             conection.setRequestProperty("Content-type", "application/json")
@@ -66,16 +66,16 @@ class DocumentoContasAPagar : AppCompatActivity() {
             val entrada_texto : String = objectJson.toString()
 
             //Aqui executa a Ansyc Task
-            doAsync {
+            doAsync({ e -> runOnUiThread { progressobar.FecharDialog(); Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show() } }) {
                 //serve para enviar dados
                 val outPrint= PrintStream(conection.outputStream)
-                outPrint.println(entrada_texto) //serve para enviar uma string
+                outPrint.use { it.println(entrada_texto) } //serve para enviar uma string
                 conection.connect()
 
                 //Pegar String
                 val entityResponse: InputStream=conection.inputStream
                 var response_text : String? = null
-                response_text = Scanner(entityResponse).nextLine()
+                response_text = Scanner(entityResponse).use { it.nextLine() }
 
                 objjson= JSONArray(response_text)
                 // o primeiro item traz o status da consulta

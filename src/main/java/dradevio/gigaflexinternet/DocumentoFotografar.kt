@@ -1,6 +1,7 @@
 package dradevio.gigaflexinternet
 
 import VeldeTia.veldetia
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -55,7 +56,7 @@ class DocumentoFotografar : AppCompatActivity()
         try {
 // create connection
             val urlToRequest =
-                "http://203.0.113.10/provedor/android/Operacional_enviardocumentocliente.php"
+                "https://203.0.113.10/provedor/android/Operacional_enviardocumentocliente.php"
 
             val connection = URL(urlToRequest).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
@@ -68,13 +69,13 @@ class DocumentoFotografar : AppCompatActivity()
             json.put("idcliente", idcliente)
             json.put("StringBase64", StringBase64)
             var objjson: JSONArray? = null
-            doAsync {
+            doAsync({ ex -> runOnUiThread { Toast.makeText(this@DocumentoFotografar, ex.toString(), Toast.LENGTH_LONG).show() } }) {
 
 // send the json as body of the request
                 val outputStream = PrintStream(connection.outputStream)
-                outputStream.println(json.toString())
+                outputStream.use { it.println(json.toString()) }
                 connection.connect()
-                val u = Scanner(connection.inputStream).nextLine()
+                val u = Scanner(connection.inputStream).use { it.nextLine() }
 
                 objjson = JSONArray(u)
 
@@ -191,7 +192,7 @@ class DocumentoFotografar : AppCompatActivity()
                 try {
                     startActivityForResult(takePictureIntent, PERMISSION_REQUEST_CODE)
 
-                } catch (e: IOException)
+                } catch (e: ActivityNotFoundException)
                 {
                     Toast.makeText(this, "Could not create file!", Toast.LENGTH_SHORT).show()
                 }

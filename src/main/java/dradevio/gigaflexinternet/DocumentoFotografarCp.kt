@@ -54,7 +54,7 @@ class DocumentoFotografarCp : AppCompatActivity() {
         try {
 
             val urls2: URL
-            urls2 = URL("http://203.0.113.10/gigaflex/android/Operacional_enviardocumento_CP.php")
+            urls2 = URL("https://203.0.113.10/gigaflex/android/Operacional_enviardocumento_CP.php")
 
               val connection1: HttpURLConnection = urls2.openConnection() as HttpURLConnection
 
@@ -77,12 +77,12 @@ class DocumentoFotografarCp : AppCompatActivity() {
 
                 var jsondata = json.toString()
 
-                 doAsync {
+                 doAsync({ e -> runOnUiThread { Toast.makeText(this@DocumentoFotografarCp, e.toString(), Toast.LENGTH_LONG).show() } }) {
 
-                    PrintStream(connection1.getOutputStream()).println(json.toString())
+                    PrintStream(connection1.getOutputStream()).use { it.println(json.toString()) }
                     connection1.connect()
 
-                     val resposta = Scanner(connection1.inputStream).nextLine()
+                     val resposta = Scanner(connection1.inputStream).use { it.nextLine() }
 
                      objjson = JSONArray(resposta)
                     var sucesso = objjson.getJSONObject(0).getString("sucesso")

@@ -75,7 +75,7 @@ class DocumentosClientes : AppCompatActivity() {
         try {
 
             val url =
-                URL("http://203.0.113.10/exemplo/android/Operacional_buscardocumentoscliente.php")
+                URL("https://203.0.113.10/exemplo/android/Operacional_buscardocumentoscliente.php")
             val httpClient = url.openConnection() as HttpURLConnection
 
             httpClient.requestMethod = "POST"
@@ -96,12 +96,12 @@ class DocumentosClientes : AppCompatActivity() {
             lateinit var objjson:JSONArray;
             lateinit var mensagemerro: String;
 
-            doAsync {
+            doAsync({ e -> runOnUiThread { progressobar.FecharDialog(); Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show() } }) {
 
-                PrintStream(httpClient.getOutputStream()).println(jsonParam.toString())
+                PrintStream(httpClient.getOutputStream()).use { it.println(jsonParam.toString()) }
                 httpClient.connect()
 
-                val scanner = Scanner(httpClient.inputStream).nextLine()
+                val scanner = Scanner(httpClient.inputStream).use { it.nextLine() }
 
                 objjson = JSONArray(scanner);
 

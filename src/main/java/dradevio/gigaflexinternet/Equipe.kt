@@ -72,7 +72,7 @@ class Equipe : AppCompatActivity() {
         }
 //Enviar Assinatura Empresa As Equipe Base 64
         findViewById<ImageView>(R.id.BtnEnviarAssinaturaEquipeEmpresa).setOnClickListener {v->
-            val url="http://203.0.113.10/app/android/Operacional_receberassinaturaequipebase64.php"
+            val url="https://203.0.113.10/app/android/Operacional_receberassinaturaequipebase64.php"
                 if (veldetia.ConexaoDisponivel(contexto)){
                     if (assinaturaequipesalva.isEmpty()){
                         veldetia.meualert(v.context, "Envio Assinatura Equipe Base 64 a Empresa", "Clique na Tela e Salve antes de Enviar", "ok")

@@ -2,6 +2,7 @@ package dradevio.gigaflexinternet
 
 import VeldeTia.veldetia
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -28,6 +29,7 @@ import java.util.Scanner
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class FotografarEquipe : AppCompatActivity() {
@@ -49,7 +51,7 @@ class FotografarEquipe : AppCompatActivity() {
         val progressDialog: veldetia.MeuProgressBar =
             veldetia. MeuProgressBar(contexto, "Aguarde...")
         progressDialog. ShowDialog()
-        var url_servidor="http://203.0.113.10/servico/android/Operacional_BuscaFotoequipebase64.php"
+        var url_servidor="https://203.0.113.10/servico/android/Operacional_BuscaFotoequipebase64.php"
         veldetia.sendHTTPData(contexto, url_servidor, json.toString(), ::retornoJsonBuscaFotoEquipe  )
         progressDialog.FecharDialog()
     }
@@ -62,9 +64,17 @@ class FotografarEquipe : AppCompatActivity() {
         val progressDialog: veldetia.MeuProgressBar = veldetia. MeuProgressBar(contexto, "Aguarde...")
         progressDialog. FecharDialog()
 
-        var json = JSONObject(jsontransformstring)
-        var sucesso = json.getString("sucesso")
-        var mensagemerro = json.getString("mensagemerro")
+        var json: JSONObject
+        var sucesso: String
+        var mensagemerro: String
+        try {
+            json = JSONObject(jsontransformstring)
+            sucesso = json.getString("sucesso")
+            mensagemerro = json.getString("mensagemerro")
+        } catch (e: JSONException) {
+            veldetia.meualert(contexto, "Erro ao Buscar Foto Técnico", "$e", "Ok")
+            return
+        }
         progressDialog. FecharDialog()
         if (sucesso == "ok") {
             try{
@@ -95,7 +105,7 @@ class FotografarEquipe : AppCompatActivity() {
         }
         try {
             //criando a variavel com qual web service eu vou falar
-            val meuwebservice = "http://203.0.113.10/servico/android/Operacional_enviarfotoequipe.php"
+            val meuwebservice = "https://203.0.113.10/servico/android/Operacional_enviarfotoequipe.php"
             val url = URL(meuwebservice)
             //JSON DE ACESSO AO WEB SERVICE ****
             var json_jsonwebservice = JSONObject()
@@ -108,11 +118,11 @@ class FotografarEquipe : AppCompatActivity() {
                 requestMethod = "POST"
                 setRequestProperty("Content-type", "application/json")
                 doOutput = true
-                this@FotografarEquipe.doAsync {
+                this@FotografarEquipe.doAsync({ e -> runOnUiThread { Toast.makeText(this@FotografarEquipe, "$e", Toast.LENGTH_LONG).show() } }) {
                     val out = PrintStream(outputStream)
-                    out.println(json_jsonwebservice.toString())
+                    out.use { it.println(json_jsonwebservice.toString()) }
                     connect()
-                    var jsontransformstring = Scanner(inputStream).nextLine()
+                    var jsontransformstring = Scanner(inputStream).use { it.nextLine() }
                     var objjson = JSONArray(jsontransformstring)
                     var sucesso = objjson.getJSONObject(0).getString("sucesso")
                     var mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
@@ -195,7 +205,7 @@ class FotografarEquipe : AppCompatActivity() {
                 val intent = Intent("android.media.action.IMAGE_CAPTURE")
                 try {
                     startActivityForResult(intent, 101)
-                } catch (e: IOException) {
+                } catch (e: ActivityNotFoundException) {
                     Toast.makeText(this, "Could not create file!", Toast.LENGTH_SHORT).show()
                 }
             }

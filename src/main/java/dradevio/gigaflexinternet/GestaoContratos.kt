@@ -118,7 +118,7 @@ class GestaoContratos : AppCompatActivity() {
 
         val jsondados = json.toString()
 
-        val URLaBuscaContrato = "http://203.0.113.10/provedor/android/buscatermoadesaopeloidcliente.php"
+        val URLaBuscaContrato = "https://203.0.113.10/provedor/android/buscatermoadesaopeloidcliente.php"
 
         // Exibe a barra de progresso enquanto a solicitação é feita.
         progressobar.ShowDialog()
@@ -137,6 +137,7 @@ class GestaoContratos : AppCompatActivity() {
      */
     fun retornoJsonContrato(resultado: String?) {
         if (resultado == null) {
+            progressobar.FecharDialog()
             meualert(contexto, "Erro ao Buscar Contratos", "Erro ao Buscar Contratos", "Ok")
             return
         }
@@ -144,9 +145,17 @@ class GestaoContratos : AppCompatActivity() {
         meutoast(contexto, "Busca Contratos Completada")
         progressobar.FecharDialog()
 
-        val objjson = JSONArray(resultado)
-        val sucesso = objjson.getJSONObject(0).getString("sucesso")
-        val mensagemErro = objjson.getJSONObject(0).getString("mensagemerro")
+        val objjson: JSONArray
+        val sucesso: String
+        val mensagemErro: String
+        try {
+            objjson = JSONArray(resultado)
+            sucesso = objjson.getJSONObject(0).getString("sucesso")
+            mensagemErro = objjson.getJSONObject(0).getString("mensagemerro")
+        } catch (e: JSONException) {
+            meualert(contexto, "Erro ao Buscar Contratos", "$e", "Ok")
+            return
+        }
 
         if (sucesso == "ok") {
             try {

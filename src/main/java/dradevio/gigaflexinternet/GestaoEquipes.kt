@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.Adapter_Equipe
@@ -43,9 +44,9 @@ class GestaoEquipes : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.RecicleViewListaEquipes).itemAnimator = DefaultItemAnimator()
         findViewById<RecyclerView>(R.id.RecicleViewListaEquipes).layoutManager = GridLayoutManager(contexto,3)
-        username = this.intent.getStringExtra("username")
-        password = this.intent.getStringExtra("password")
-        nomeoperador = this.intent.getStringExtra("nomeoperador")
+        username = this.intent.getStringExtra("username") ?: ""
+        password = this.intent.getStringExtra("password") ?: ""
+        nomeoperador = this.intent.getStringExtra("nomeoperador") ?: ""
         findViewById<TextView>(R.id.txtoperador).text = nomeoperador
 
         val equipes = this
@@ -64,17 +65,25 @@ class GestaoEquipes : AppCompatActivity() {
 
         val objenvio = obj.toString()
         equipes.progressobar.ShowDialog()
-        veldetia.sendHTTPData(equipes.contexto,"http://203.0.113.10/gigaflex/android/buscaoperacionallistaequipes.php", objenvio, equipes::retornoJsonContrato)
+        veldetia.sendHTTPData(equipes.contexto,"https://203.0.113.10/gigaflex/android/buscaoperacionallistaequipes.php", objenvio, equipes::retornoJsonContrato)
     }
     fun retornoJsonContrato(jsonresposta: String?) = when {
-        jsonresposta == null -> veldetia.meualert(contexto, "Buscar Equipes", "Erro ao Buscar Testemunhas", "Ok")
-        else -> {
+        jsonresposta == null -> { progressobar.FecharDialog(); veldetia.meualert(contexto, "Buscar Equipes", "Erro ao Buscar Testemunhas", "Ok") }
+        else -> run {
             veldetia.meutoast(contexto, "Busca Equipes Completada")
             progressobar.FecharDialog()
-            val objjson = JSONArray(jsonresposta.toString())
+            val objjson: JSONArray
+            val sucesso: String
+            val msgerro: String
+            try {
+                objjson = JSONArray(jsonresposta.toString())
 
-            val sucesso = objjson.getJSONObject(0).getString("sucesso")
-            val msgerro = objjson.getJSONObject(0).getString("mensagemerro")
+                sucesso = objjson.getJSONObject(0).getString("sucesso")
+                msgerro = objjson.getJSONObject(0).getString("mensagemerro")
+            } catch (ex: JSONException) {
+                veldetia.meualert(contexto, "Buscar Equipes", ex.toString(), "Ok")
+                return@run
+            }
             when (sucesso) {
                 "ok" -> {
                     try {

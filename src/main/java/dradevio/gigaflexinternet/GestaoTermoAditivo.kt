@@ -67,7 +67,7 @@ class GestaoTermoAditivo : AppCompatActivity() {
         obj.put("idcliente",idcliente)
         val  objjsonEnv = obj.toString()
         progressobar.ShowDialog()
-        sendHTTPData(contexto,"http://203.0.113.10/provedor/android/Operacional_buscatermoaditivocliente.php",objjsonEnv,
+        sendHTTPData(contexto,"https://203.0.113.10/provedor/android/Operacional_buscatermoaditivocliente.php",objjsonEnv,
             ::retornoJsonTermoAditivo)
 
 
@@ -75,14 +75,23 @@ class GestaoTermoAditivo : AppCompatActivity() {
     fun retornoJsonTermoAditivo(s : String?){
         if (s == null)
         {
+            progressobar.FecharDialog()
             meualert(contexto, "Erro ao Buscar Termo Aditivo", "Erro ao Buscar Termo Aditivo", "Ok")
             return
         }
         meutoast(contexto, "Busca Contratos Completada")
         progressobar.FecharDialog()
-        val objjsonRec = JSONArray(s.toString())
-        val sucesso = objjsonRec.getJSONObject(0).getString("sucesso")
-        val erro = objjsonRec.getJSONObject(0).getString("mensagemerro")
+        val objjsonRec: JSONArray
+        val sucesso: String
+        val erro: String
+        try {
+            objjsonRec = JSONArray(s.toString())
+            sucesso = objjsonRec.getJSONObject(0).getString("sucesso")
+            erro = objjsonRec.getJSONObject(0).getString("mensagemerro")
+        } catch (e: JSONException) {
+            meualert(contexto, "Erro ao Buscar Termo Aditivo", e.toString(), "Ok")
+            return
+        }
         if (sucesso == "ok") {
             try {
                 ajustarrecicleview(objjsonRec)

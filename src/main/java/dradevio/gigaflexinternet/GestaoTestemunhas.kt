@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.Adapter_Testemunhas
@@ -64,7 +65,7 @@ class GestaoTestemunhas : AppCompatActivity() {
             veldetia.meualert(testemunhas.contexto, "Acessando Web", "Sem Conexao com a a Internet", "OK")
             return
         }
-        val urlString: String = "http://203.0.113.10/exemplonet/android/buscaoperacionallistestemunhas.php"
+        val urlString: String = "https://203.0.113.10/exemplonet/android/buscaoperacionallistestemunhas.php"
         val postBodyObject = JSONObject()
         postBodyObject.put("password", testemunhas.password)
         postBodyObject.put("username", testemunhas.username)
@@ -75,14 +76,23 @@ class GestaoTestemunhas : AppCompatActivity() {
 
     fun retornoJsonContrato(result: String?) {
         if (result == null) {
+            progressobar.FecharDialog()
             veldetia.meualert(contexto, "Buscar Testemunhas", "Erro ao Buscar Testemunhas", "Ok")
             return
         }
         veldetia.meutoast(contexto, "Busca Contratos Completada")
         progressobar.FecharDialog()
-        val objjson = JSONArray(result)
-        val sucesso = objjson.getJSONObject(0).getString("sucesso")
-        val mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+        val objjson: JSONArray
+        val sucesso: String
+        val mensagemerro: String
+        try {
+            objjson = JSONArray(result)
+            sucesso = objjson.getJSONObject(0).getString("sucesso")
+            mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+        } catch (e : JSONException) {
+            veldetia.meualert(contexto, "Buscar Testemunhas", e.toString(), "Ok")
+            return
+        }
         if (sucesso != "ok") {
             veldetia.meualert(contexto, "Erro ao Buscar Contratos", mensagemerro, "Ok")
             return

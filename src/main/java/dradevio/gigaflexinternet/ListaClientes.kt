@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.Adapter_lista_clientes
@@ -84,7 +85,7 @@ class ListaClientes : AppCompatActivity() {
             objjson.put("nomeclientepesquisa", findViewById<EditText>(R.id.txtbuscanomecliente).text.toString())
             val json = objjson.toString()
             progressobar.ShowDialog()
-            veldetia.sendHTTPData(contexto, "http://203.0.113.10/gigaflex/android/buscaoperacionallistaclientes.php", json, ::retornoJsonContrato)
+            veldetia.sendHTTPData(contexto, "https://203.0.113.10/gigaflex/android/buscaoperacionallistaclientes.php", json, ::retornoJsonContrato)
         }else {
             veldetia.meualert(contexto, "Acessando Web", "Sem Conexao com a a Internet", "OK")
         }//FIM DA VERIFICACAO DA CONEXAO
@@ -92,6 +93,7 @@ class ListaClientes : AppCompatActivity() {
 
     fun retornoJsonContrato(result:String?){
         if(result ==null){
+            progressobar.FecharDialog()
             veldetia.meualert(contexto, "Erro ao Buscar Contratos", "Erro ao Buscar Contratos", "Ok")
             return
         }
@@ -99,9 +101,15 @@ class ListaClientes : AppCompatActivity() {
         val mensagemerro:String
         veldetia.meutoast(contexto, "Busca Contratos Completada")
         progressobar.FecharDialog()
-        val jsonRootObject = JSONArray(result)
-        sucesso = jsonRootObject.getJSONObject(0).getString("sucesso")
-        mensagemerro = jsonRootObject.getJSONObject(0).getString("mensagemerro")
+        val jsonRootObject: JSONArray
+        try{
+            jsonRootObject = JSONArray(result)
+            sucesso = jsonRootObject.getJSONObject(0).getString("sucesso")
+            mensagemerro = jsonRootObject.getJSONObject(0).getString("mensagemerro")
+        }catch (ex: JSONException){
+            veldetia.meualert(contexto, "Erro ao Buscar Contratos", ex.toString(), "Ok")
+            return
+        }
         if(sucesso=="ok"){
             try{
                 completarreciclecontratos(jsonRootObject)

@@ -78,7 +78,7 @@ class ListaContasAPagar : AppCompatActivity() {
         obj.put("username",username)
         obj.put("documentocppesquisa",findViewById<EditText>(R.id.txtbuscadocumento).text.toString())
 
-        val url = "http://203.0.113.10/netexemplo/android/OperacionalBuscaDocsContasaPagar.php"
+        val url = "https://203.0.113.10/netexemplo/android/OperacionalBuscaDocsContasaPagar.php"
         val dados = obj.toString()
 
 
@@ -100,9 +100,17 @@ class ListaContasAPagar : AppCompatActivity() {
 
         progressobar.FecharDialog()
 
-        val objjson = JSONArray(resposta)
-        val sucesso                 : String  = objjson.getJSONObject(0).getString("sucesso")
-        val mensagemerro            : String  = objjson.getJSONObject(0).getString("mensagemerro")
+        val objjson                 : JSONArray
+        val sucesso                 : String
+        val mensagemerro            : String
+        try {
+            objjson = JSONArray(resposta)
+            sucesso = objjson.getJSONObject(0).getString("sucesso")
+            mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
+        } catch (e: JSONException) {
+            veldetia.meualert(contexto, "Erro ao Buscar Documentos Contas a Pagar", e.toString(), "Ok")
+            return
+        }
 
         if (sucesso == "ok") {
             try {

@@ -64,7 +64,7 @@ class Login : AppCompatActivity() {
         obj.put("password",findViewById<EditText>(R.id.password).text)
         obj.put("username",findViewById<EditText>(R.id.username).text)
 
-        val url = "http://203.0.113.10/netexemplo/android/loginandroidoperacional.php"
+        val url = "https://203.0.113.10/netexemplo/android/loginandroidoperacional.php"
 
         val dados = obj.toString()
         veldetia.sendHTTPData(contexto,url, dados,this::retornologon)

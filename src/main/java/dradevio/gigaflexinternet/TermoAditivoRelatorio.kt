@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.IOException
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import oblator.Adapter_RelatorioTermoAditivo
@@ -123,7 +124,7 @@ class TermoAditivoRelatorio : AppCompatActivity()  {
         var jsonrequest:String= objreqjson.toString()
         progressobar.ShowDialog()
         veldetia.sendHTTPData(contexto,
-            "http://203.0.113.10/app/android/Operacional_buscatermoaditivocliente.php",jsonrequest
+            "https://203.0.113.10/app/android/Operacional_buscatermoaditivocliente.php",jsonrequest
         ) { s: String? -> retornoJsonTermoAditivo(s) }
     }
 
@@ -131,15 +132,25 @@ class TermoAditivoRelatorio : AppCompatActivity()  {
     fun retornoJsonTermoAditivo(s:String?)
     {
         if (s==null){
+            progressobar.FecharDialog()
             veldetia.meualert(contexto,"Erro ao Buscar Termo Aditivo","Erro ao Buscar Termo Aditivo","Ok")
             return
         }
         veldetia.meutoast(contexto,"Busca Contratos Completada")
         //fechar a barra de progresso
         progressobar.FecharDialog()
-        val obj=JSONArray(s)
-        val sucessoWebservice:String=obj.getJSONObject(0).getString("sucesso")
-        val mensagemerro:String=obj.getJSONObject(0).getString("mensagemerro")
+        val obj:JSONArray
+        val sucessoWebservice:String
+        val mensagemerro:String
+        try {
+            obj=JSONArray(s)
+            sucessoWebservice=obj.getJSONObject(0).getString("sucesso")
+            mensagemerro=obj.getJSONObject(0).getString("mensagemerro")
+        }
+        catch (ex:JSONException){
+            veldetia.meualert(contexto,"Erro ao Buscar Termo Aditivo",ex.toString(),"Ok")
+            return
+        }
         if(sucessoWebservice=="ok"){
             try {
                 ajustarrecicleview(obj)

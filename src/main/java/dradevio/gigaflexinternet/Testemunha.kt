@@ -105,7 +105,7 @@ class Testemunha  : AppCompatActivity() {
 
                 val JSON = meuJSONenviar.toString()
 
-                veldetia.enviarhttp(it.context,"http://203.0.113.10/exemplonet/android/Operacional_receberassinaturatestemunhabase64.php",JSON)
+                veldetia.enviarhttp(it.context,"https://203.0.113.10/exemplonet/android/Operacional_receberassinaturatestemunhabase64.php",JSON)
 
             }
 

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -141,7 +144,7 @@ fun servico(script: String, vararg campos: Pair<String, String>): JSONObject {
     Hospedeiro.ligarServicos()
     val corpo = JSONObject().put("username", OPERADOR).put("password", SENHA)
     campos.forEach { corpo.put(it.first, it.second) }
-    val http = URL("http://203.0.113.10/testes/android/$script").openConnection() as HttpURLConnection
+    val http = URL("https://203.0.113.10/testes/android/$script").openConnection() as HttpURLConnection
     http.requestMethod = "POST"
     http.doOutput = true
     http.outputStream.use { it.write(corpo.toString().toByteArray()) }
@@ -203,3 +206,57 @@ fun miniatura(tela: Activity, lista: Int, campoData: Int, imagem: Int, data: Str
 
 // O dialogo que mostra a foto maior.
 fun ampliada() = Hospedeiro.esperar { ShadowDialog.getLatestDialog()?.findViewById<ImageView>(R.id.ImagemDoc)?.background != null }
+
+fun toastCom(trecho: String) = Hospedeiro.esperar { ShadowToast.getTextOfLatestToast()?.contains(trecho) == true }
+
+// O servico fora do ar: o proxy do telefone recusa a conexao enquanto a acao corre.
+fun foraDoAr(acao: () -> Unit) {
+    Hospedeiro.ligarServicos()
+    val porta = System.getProperty("https.proxyPort")
+    System.setProperty("https.proxyPort", "1")
+    try {
+        acao()
+    } finally {
+        System.setProperty("https.proxyPort", porta)
+    }
+}
+
+private fun temProgresso(v: View): Boolean = v is ProgressBar || (v is ViewGroup && (0 until v.childCount).any { temProgresso(v.getChildAt(it)) })
+
+// Nenhum "Aguarde..." (MeuProgressBar) ficou aberto.
+fun semAguarde() = assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && temProgresso(it.window!!.decorView) })
+
+// O servico fora do ar e depois uma pagina de erro no lugar do JSON: a tela fecha o "Aguarde..." e avisa, sem cair.
+fun falhasDoServico(buscar: () -> Unit, avisoForaDoAr: String, retorno: (String?) -> Unit) {
+    ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    foraDoAr {
+        buscar()
+        alerta(avisoForaDoAr)
+    }
+    semAguarde()
+    retorno("<html>Erro 500</html>")
+    alerta("JSONException")
+}
+
+// A pagina assinada em duas linhas do mesmo adaptador: a imagem salva de uma nao sai pelo botao da
+// outra, e um holder reciclado para uma linha sem assinatura nao mostra a da anterior.
+@Suppress("UNCHECKED_CAST")
+fun duasLinhas(tela: Activity, id: Int, salva: String, enviar: Int) {
+    colherAssinatura(tela, R.id.BtnAssinarCliente)
+    val lista = tela.findViewById<RecyclerView>(id)
+    primeiraLinha(tela, id) { it.findViewById<ImageView>(R.id.ImgAssinaturaCliente).background != null }
+    val adaptador = lista.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val itens = adaptador.javaClass.getDeclaredField("items").apply { isAccessible = true }.get(adaptador) as ArrayList<Any>
+    itens.add(itens[0])
+    val (primeira, segunda) = (0..1).map { posicao -> adaptador.onCreateViewHolder(lista, 0).also { adaptador.onBindViewHolder(it, posicao) } }
+    primeira.itemView.measure(View.MeasureSpec.makeMeasureSpec(lista.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+    primeira.itemView.layout(0, 0, primeira.itemView.measuredWidth, primeira.itemView.measuredHeight)
+    primeira.itemView.performClick()
+    alerta(salva)
+    segunda.itemView.findViewById<View>(enviar).performClick()
+    alerta("Clique na Tela e Salve antes de Enviaar")
+
+    itens[0].javaClass.getMethod("setAssinaturacliente", String::class.java).invoke(itens[0], "")
+    adaptador.onBindViewHolder(primeira, 0)
+    assertNull(primeira.itemView.findViewById<ImageView>(R.id.ImgAssinaturaCliente).background)
+}

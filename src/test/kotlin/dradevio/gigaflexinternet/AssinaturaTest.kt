@@ -45,4 +45,10 @@ class AssinaturaTest {
         Hospedeiro.esperar { ShadowDialog.getShownDialogs().any { it.findViewById<ImageView>(R.id.dialogimagem)?.background != null } }
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.dialogimagem).background)
     }
+
+    @Test
+    fun respostaQueNaoEJsonAvisa() {
+        assinaturaDaEquipe("1").retornoJsonBuscaAssinaturaEquipe("<html>Erro 500</html>")
+        alerta("JSONException")
+    }
 }

@@ -43,18 +43,12 @@ class ClientesTest {
     }
 
     @Test
-    fun servicoRecusandoOuForaDoArAvisaOOperador() {
+    fun servicoRecusandoForaDoArOuSemJsonAvisaOOperador() {
         val recusada = abrir(ListaClientes::class.java, "username" to OPERADOR, "password" to "errada", "nomeoperador" to NOMEOPERADOR)
         buscar(recusada, "maria")
         alerta("Usuário ou senha inválidos")
 
-        val porta = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", "1")
-        try {
-            buscar(listaClientes(), "maria")
-            alerta("Erro ao Buscar Contratos")
-        } finally {
-            System.setProperty("http.proxyPort", porta)
-        }
+        val tela = listaClientes()
+        falhasDoServico({ buscar(tela, "maria") }, "Erro ao Buscar Contratos", tela::retornoJsonContrato)
     }
 }

@@ -73,4 +73,23 @@ class ContasAPagarTest {
         clicar(tela, R.id.BtnEnviarFoto)
         toast("Sem Toto a Enviar")
     }
+
+    @Test
+    fun falhasDoServicoAvisamEFechamOAguarde() {
+        val lista = abrirLista()
+        falhasDoServico({ buscar(lista, "NF") }, "Erro ao Buscar", lista::retornoJsonContrato)
+
+        val doc = abrir(DocumentoContasAPagar::class.java, *credenciais, "iddocumento" to "1", "documentonumero" to "NF-1001")
+        foraDoAr {
+            clicar(doc, R.id.BtnAtualizar)
+            toastCom("ConnectException")
+        }
+        semAguarde()
+        val foto = abrir(DocumentoFotografarCp::class.java, *credenciais, "iddocumento" to "1", "documentonumero" to "NF-1001")
+        fotografar(foto, Color.RED)
+        foraDoAr {
+            clicar(foto, R.id.BtnEnviarFoto)
+            toastCom("ConnectException")
+        }
+    }
 }

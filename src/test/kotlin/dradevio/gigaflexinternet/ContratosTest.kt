@@ -121,4 +121,23 @@ class ContratosTest {
         alerta("Sem Documento a Enviar")
         assertNull(shadowOf(imagem).nextStartedActivity)
     }
+
+    @Test
+    fun falhasDoServicoFechamOAguardeEAvisamEmCadaTela() {
+        val contratos = abrir(GestaoContratos::class.java, *credenciais, "idcliente" to "101")
+        falhasDoServico({ clicar(contratos, R.id.BtnAtualizar) }, "Erro ao Buscar Contratos", contratos::retornoJsonContrato)
+        for (classe in listOf(ContratoRelatorioBandaLarga::class.java, ContratoFidelidadeRelatorio::class.java)) {
+            val tela = abrir(classe, *credenciais, "termoadesaonumero" to "5001", "idcliente" to "101")
+            val retorno: (String?) -> Unit = if (tela is ContratoRelatorioBandaLarga) tela::retornoJsonContrato else (tela as ContratoFidelidadeRelatorio)::retornoJsonContrato
+            falhasDoServico({ clicar(tela, R.id.BtnAtualizar) }, "Erro ao Buscar Contratos", retorno)
+        }
+    }
+
+    @Test
+    fun paginaSalvaNumaLinhaNaoSaiPelaOutraELinhaRecicladaPerdeAAssinatura() {
+        duasLinhas(relatorio(ContratoRelatorioBandaLarga::class.java, "5001"), R.id.RecicleviewTermoAdesaoCBL,
+            "Operação Realizada Com Sucesso.", R.id.BtnEnviarEmpresa)
+        duasLinhas(relatorio(ContratoFidelidadeRelatorio::class.java, "5001"), R.id.RecicleviewContratoPermanencia,
+            "Operação Realizada Com Sucesso.", R.id.BtnEnviarFidelidadeEmpresa)
+    }
 }

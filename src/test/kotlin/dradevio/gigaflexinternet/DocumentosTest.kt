@@ -53,4 +53,20 @@ class DocumentosTest {
         clicar(tela, R.id.BtnEnviarFoto)
         toast("Sem Toto a Enviar")
     }
+
+    @Test
+    fun servicoForaDoArAvisaEFechaOAguarde() {
+        val docs = abrir(DocumentosClientes::class.java, *cliente)
+        foraDoAr {
+            clicar(docs, R.id.BtnAtualizar)
+            toastCom("ConnectException")
+        }
+        semAguarde()
+        val tela = abrir(DocumentoFotografar::class.java, *cliente)
+        fotografar(tela, Color.RED)
+        foraDoAr {
+            clicar(tela, R.id.BtnEnviarFoto)
+            toastCom("ConnectException")
+        }
+    }
 }

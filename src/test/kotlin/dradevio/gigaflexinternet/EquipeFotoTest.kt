@@ -40,4 +40,17 @@ class EquipeFotoTest {
         clicar(tela, R.id.BtnEnviarFotoEquipe)
         toast("Sem Toto a Enviar")
     }
+
+    @Test
+    fun servicoForaDoArOuSemJsonAvisa() {
+        val tela = abrir(FotografarEquipe::class.java, *credenciais, "idequipe" to "1",
+            "nomeequipe" to "Equipe Instalação Norte", "idusuariounirede" to "7")
+        fotografar(tela, Color.RED)
+        foraDoAr {
+            clicar(tela, R.id.BtnEnviarFotoEquipe)
+            toastCom("ConnectException")
+        }
+        tela.retornoJsonBuscaFotoEquipe("<html>Erro 500</html>")
+        alerta("JSONException")
+    }
 }

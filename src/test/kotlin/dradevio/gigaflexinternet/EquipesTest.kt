@@ -45,4 +45,10 @@ class EquipesTest {
         retorno("Assinatura da equipe recebida")
         assertEquals(assinatura, servico("Operacional_Buscaassinaturaequipebase64.php", "idequipe" to "2").getString("assinaturabase64"))
     }
+
+    @Test
+    fun falhasDoServicoFechamOAguardeEAvisam() {
+        val tela = abrir(GestaoEquipes::class.java, *credenciais, "nomeoperador" to NOMEOPERADOR)
+        falhasDoServico({ clicar(tela, R.id.BtnAtualizar) }, "Erro ao Buscar Testemunhas", tela::retornoJsonContrato)
+    }
 }

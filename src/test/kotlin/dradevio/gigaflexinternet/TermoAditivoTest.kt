@@ -44,4 +44,19 @@ class TermoAditivoTest {
         val pagina = (tela.findViewById<RecyclerView>(R.id.RecicleviewTermoAditivo).adapter as Adapter_RelatorioTermoAditivo).termoaditivobase64
         assertEquals(pagina, servico("Operacional_buscarrmoaditivoclientebase64.php", "termoaditivonumero" to "7001").getString("imagembase64"))
     }
+
+    @Test
+    fun falhasDoServicoFechamOAguardeEAvisam() {
+        val lista = abrir(GestaoTermoAditivo::class.java, *credenciais, "idcliente" to "102")
+        falhasDoServico({ clicar(lista, R.id.BtnAtualizar) }, "Erro ao Buscar Termo Aditivo", lista::retornoJsonTermoAditivo)
+        val relatorio = abrir(TermoAditivoRelatorio::class.java, *credenciais, "termoaditivonumero" to "7001", "idcliente" to "101")
+        falhasDoServico({ clicar(relatorio, R.id.BtnAtualizar) }, "Erro ao Buscar Termo Aditivo", relatorio::retornoJsonTermoAditivo)
+    }
+
+    @Test
+    fun termoSalvoNumaLinhaNaoSaiPelaOutraELinhaRecicladaPerdeAAssinatura() {
+        val tela = abrir(TermoAditivoRelatorio::class.java, *credenciais, "termoaditivonumero" to "7001", "idcliente" to "101")
+        clicar(tela, R.id.BtnAtualizar)
+        duasLinhas(tela, R.id.RecicleviewTermoAditivo, "Termo Aditivo Base64 Salvo", R.id.BtnEnviarTermoAditivoEmpresa)
+    }
 }

@@ -45,4 +45,10 @@ class TestemunhasTest {
         retorno("Assinatura da testemunha recebida")
         assertNotNull(assinaturaNaLinha(linha(testemunhas(), R.id.RecicleViewListaTestemunhas, 2)))
     }
+
+    @Test
+    fun falhasDoServicoFechamOAguardeEAvisam() {
+        val tela = abrir(GestaoTestemunhas::class.java, *credenciais, "nomeoperador" to NOMEOPERADOR)
+        falhasDoServico({ clicar(tela, R.id.BtnAtualizar) }, "Erro ao Buscar Testemunhas", tela::retornoJsonContrato)
+    }
 }

@@ -14,6 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VeldeTiaTest {
@@ -64,5 +69,32 @@ class VeldeTiaTest {
     private fun perto(esperado: LatLng, ponto: LatLng) {
         assertEquals(esperado.latitude, ponto.latitude, 1e-5)
         assertEquals(esperado.longitude, ponto.longitude, 1e-5)
+    }
+
+    @Test
+    fun envioGigaflexForaDoArMostraOErro() {
+        val contexto = abrir(Login::class.java)
+        foraDoAr {
+            veldetia.sendHTTPDataGigaflex(contexto, "https://203.0.113.10/x/android/loginandroidoperacional.php", "{}")
+            retorno("ConnectException")
+        }
+    }
+
+    @Test
+    fun localizacaoAtualChamaORetornoUmaVez() {
+        val tela = abrir(Login::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gerente = tela.getSystemService(LocationManager::class.java)
+        shadowOf(gerente).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val recebidas = mutableListOf<LatLng>()
+        veldetia.PegarLocalizacaoAtual(tela, tela) { recebidas.add(it) }
+        for (lat in listOf(-22.65, -22.66)) {
+            shadowOf(gerente).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+                latitude = lat
+                longitude = -43.04
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(LatLng(-22.65, -43.04)), recebidas)
     }
 }
