@@ -221,6 +221,12 @@ fun foraDoAr(acao: () -> Unit) {
     }
 }
 
+// Com o servico fora do ar, o toque no botao mostra o erro da conexao.
+fun tocarForaDoAr(tela: Activity, botao: Int) = foraDoAr {
+    clicar(tela, botao)
+    toastCom("ConnectException")
+}
+
 private fun temProgresso(v: View): Boolean = v is ProgressBar || (v is ViewGroup && (0 until v.childCount).any { temProgresso(v.getChildAt(it)) })
 
 // Nenhum "Aguarde..." (MeuProgressBar) ficou aberto.

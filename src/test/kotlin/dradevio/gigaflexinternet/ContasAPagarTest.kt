@@ -80,16 +80,10 @@ class ContasAPagarTest {
         falhasDoServico({ buscar(lista, "NF") }, "Erro ao Buscar", lista::retornoJsonContrato)
 
         val doc = abrir(DocumentoContasAPagar::class.java, *credenciais, "iddocumento" to "1", "documentonumero" to "NF-1001")
-        foraDoAr {
-            clicar(doc, R.id.BtnAtualizar)
-            toastCom("ConnectException")
-        }
+        tocarForaDoAr(doc, R.id.BtnAtualizar)
         semAguarde()
         val foto = abrir(DocumentoFotografarCp::class.java, *credenciais, "iddocumento" to "1", "documentonumero" to "NF-1001")
         fotografar(foto, Color.RED)
-        foraDoAr {
-            clicar(foto, R.id.BtnEnviarFoto)
-            toastCom("ConnectException")
-        }
+        tocarForaDoAr(foto, R.id.BtnEnviarFoto)
     }
 }

@@ -126,11 +126,10 @@ class ContratosTest {
     fun falhasDoServicoFechamOAguardeEAvisamEmCadaTela() {
         val contratos = abrir(GestaoContratos::class.java, *credenciais, "idcliente" to "101")
         falhasDoServico({ clicar(contratos, R.id.BtnAtualizar) }, "Erro ao Buscar Contratos", contratos::retornoJsonContrato)
-        for (classe in listOf(ContratoRelatorioBandaLarga::class.java, ContratoFidelidadeRelatorio::class.java)) {
-            val tela = abrir(classe, *credenciais, "termoadesaonumero" to "5001", "idcliente" to "101")
-            val retorno: (String?) -> Unit = if (tela is ContratoRelatorioBandaLarga) tela::retornoJsonContrato else (tela as ContratoFidelidadeRelatorio)::retornoJsonContrato
-            falhasDoServico({ clicar(tela, R.id.BtnAtualizar) }, "Erro ao Buscar Contratos", retorno)
-        }
+        val adesao = abrir(ContratoRelatorioBandaLarga::class.java, *credenciais, "termoadesaonumero" to "5001", "idcliente" to "101")
+        falhasDoServico({ clicar(adesao, R.id.BtnAtualizar) }, "Erro ao Buscar Contratos", adesao::retornoJsonContrato)
+        val fidelidade = abrir(ContratoFidelidadeRelatorio::class.java, *credenciais, "termoadesaonumero" to "5001", "idcliente" to "101")
+        falhasDoServico({ clicar(fidelidade, R.id.BtnAtualizar) }, "Erro ao Buscar Contratos", fidelidade::retornoJsonContrato)
     }
 
     @Test

@@ -57,16 +57,10 @@ class DocumentosTest {
     @Test
     fun servicoForaDoArAvisaEFechaOAguarde() {
         val docs = abrir(DocumentosClientes::class.java, *cliente)
-        foraDoAr {
-            clicar(docs, R.id.BtnAtualizar)
-            toastCom("ConnectException")
-        }
+        tocarForaDoAr(docs, R.id.BtnAtualizar)
         semAguarde()
         val tela = abrir(DocumentoFotografar::class.java, *cliente)
         fotografar(tela, Color.RED)
-        foraDoAr {
-            clicar(tela, R.id.BtnEnviarFoto)
-            toastCom("ConnectException")
-        }
+        tocarForaDoAr(tela, R.id.BtnEnviarFoto)
     }
 }

@@ -46,10 +46,7 @@ class EquipeFotoTest {
         val tela = abrir(FotografarEquipe::class.java, *credenciais, "idequipe" to "1",
             "nomeequipe" to "Equipe Instalação Norte", "idusuariounirede" to "7")
         fotografar(tela, Color.RED)
-        foraDoAr {
-            clicar(tela, R.id.BtnEnviarFotoEquipe)
-            toastCom("ConnectException")
-        }
+        tocarForaDoAr(tela, R.id.BtnEnviarFotoEquipe)
         tela.retornoJsonBuscaFotoEquipe("<html>Erro 500</html>")
         alerta("JSONException")
     }
