@@ -130,7 +130,7 @@ object veldetia {
 
 
     public	 fun formatarnumero(contexto:Context,NumeroString_p :String	, Mascara:	String):String{
-        val ZERO:Float = "0".toFloat()
+        val ZERO:Float = 0f
         var	numero:	String	=	""
         // Comma input such as "2,5" is read as 2.5. An empty string fails toFloat and falls to the
         // catch.
@@ -256,7 +256,7 @@ object veldetia {
                 var dest:	LatLng	=      stl[i	+	1]
                 var line	=	maps.addPolyline(PolylineOptions().add(LatLng(src.latitude,src.longitude),
                         LatLng(dest.latitude,dest.longitude))
-                        .width("5".toFloat()).color(Color.BLUE).geodesic(true));
+                        .width(5f).color(Color.BLUE).geodesic(true));
 
             }
         }	catch	(e:	Exception)	{

@@ -89,7 +89,7 @@ class DocumentoFotografarCp : AppCompatActivity() {
                     var mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")
 
                     uiThread {
-                        Toast.makeText(this@DocumentoFotografarCp, mensagemerro, 1).show()
+                        Toast.makeText(this@DocumentoFotografarCp, mensagemerro, Toast.LENGTH_LONG).show()
 
                         if (sucesso == "ok") {
                             var FimageviewFotografia =

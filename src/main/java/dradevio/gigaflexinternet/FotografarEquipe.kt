@@ -204,7 +204,7 @@ class FotografarEquipe : AppCompatActivity() {
             if (checkPersmission()) {
                 val intent = Intent("android.media.action.IMAGE_CAPTURE")
                 try {
-                    startActivityForResult(intent, 101)
+                    startActivityForResult(intent, PERMISSION_REQUEST_CODE)
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(this, "Could not create file!", Toast.LENGTH_SHORT).show()
                 }
@@ -215,7 +215,7 @@ class FotografarEquipe : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Toast.makeText(this,"EMTREI NA FUNCAO CAPTURADA",Toast.LENGTH_SHORT).show()
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == PERMISSION_REQUEST_CODE && resultCode == RESULT_OK) {
             val extras: Bundle? = data!!.extras
 
             val imageBitmap = extras!!.get("data") as Bitmap

@@ -47,11 +47,11 @@ class Login : AppCompatActivity() {
         val btnlogin=findViewById<Button>(R.id.btnlogin)
         btnlogin.setOnClickListener {
             if (findViewById<EditText>(R.id.username).text.length == 0) {
-                Toast.makeText(this, "Informe Seu Nome de Usuario", 1).show()
+                Toast.makeText(this, "Informe Seu Nome de Usuario", Toast.LENGTH_LONG).show()
             } else if (findViewById<EditText>(R.id.password).text.length == 0){
-                Toast.makeText(this, "Informe Sua Senha Pessoal", 1).show()
+                Toast.makeText(this, "Informe Sua Senha Pessoal", Toast.LENGTH_LONG).show()
             } else if (!(checkPermission())){
-                Toast.makeText(this, "Sem permissao de acesso a Web. Tende de Novo...",1).show()
+                Toast.makeText(this, "Sem permissao de acesso a Web. Tende de Novo...", Toast.LENGTH_LONG).show()
             } else {
                 logonChek()
             }
@@ -75,7 +75,7 @@ class Login : AppCompatActivity() {
 
         try {
             if (resultado == null) {
-                Toast.makeText(contexto, "Falha na Conexao...", 1).show()
+                Toast.makeText(contexto, "Falha na Conexao...", Toast.LENGTH_LONG).show()
                 return
             } else {
 
@@ -84,10 +84,10 @@ class Login : AppCompatActivity() {
                 val mensagemerro    : String  = objjson.getString("mensagemerro")
 
                 if (sucesso != "ok"){
-                    Toast.makeText(contexto, mensagemerro,1).show()
+                    Toast.makeText(contexto, mensagemerro, Toast.LENGTH_LONG).show()
                     return
                 } else {
-                    Toast.makeText(contexto, "LOGADO COM SUCESSO!!!",1).show()
+                    Toast.makeText(contexto, "LOGADO COM SUCESSO!!!", Toast.LENGTH_LONG).show()
                     val nomeoperador: String = objjson.getString("nomeoperador")
                     idusuariouniredePublicologado = objjson.getString("idusuariounirede")
                     chamamenu(nomeoperador)

@@ -263,7 +263,7 @@ class TermoAditivoRelatorio : AppCompatActivity()  {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Toast.makeText(contexto, "Assinando Documento", Toast.LENGTH_SHORT).show()
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             assinaturacliente = data!!.getStringExtra("assinatura")!!
             Toast.makeText(contexto, "Assinatura Colhida - Atualizando a Lista", Toast.LENGTH_SHORT).show()
             BuscarTermoAditivoNoWebService()
