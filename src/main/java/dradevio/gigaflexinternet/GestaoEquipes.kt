@@ -50,10 +50,10 @@ class GestaoEquipes : AppCompatActivity() {
         findViewById<TextView>(R.id.txtoperador).text = nomeoperador
 
         val equipes = this
-        findViewById<ImageView>(R.id.BtnAtualizar).setOnClickListener { buscarContratosNoWebService(equipes) }
+        findViewById<ImageView>(R.id.BtnAtualizar).setOnClickListener { buscarEquipesNoWebService(equipes) }
     }
 
-    private fun buscarContratosNoWebService(equipes: GestaoEquipes) {
+    private fun buscarEquipesNoWebService(equipes: GestaoEquipes) {
 
         if (!veldetia.ConexaoDisponivel(equipes.contexto)) {
             veldetia.meualert(equipes.contexto, "Acessando Web", "Sem Conexao com a a Internet", "OK")
@@ -65,9 +65,9 @@ class GestaoEquipes : AppCompatActivity() {
 
         val objenvio = obj.toString()
         equipes.progressobar.ShowDialog()
-        veldetia.sendHTTPData(equipes.contexto,"https://203.0.113.10/gigaflex/android/buscaoperacionallistaequipes.php", objenvio, equipes::retornoJsonContrato)
+        veldetia.sendHTTPData(equipes.contexto,"https://203.0.113.10/gigaflex/android/buscaoperacionallistaequipes.php", objenvio, equipes::retornoJsonEquipes)
     }
-    fun retornoJsonContrato(jsonresposta: String?) = when {
+    fun retornoJsonEquipes(jsonresposta: String?) = when {
         jsonresposta == null -> { progressobar.FecharDialog(); veldetia.meualert(contexto, "Buscar Equipes", "Erro ao Buscar Testemunhas", "Ok") }
         else -> run {
             veldetia.meutoast(contexto, "Busca Equipes Completada")
@@ -87,7 +87,7 @@ class GestaoEquipes : AppCompatActivity() {
             when (sucesso) {
                 "ok" -> {
                     try {
-                        completarreciclecontratos(objjson)
+                        completarrecicleequipes(objjson)
                     } catch (ex: Exception) {
                         veldetia.meualert(contexto, "erro ao iniciar gravação", ex.toString(), "OK")
                     }
@@ -98,7 +98,7 @@ class GestaoEquipes : AppCompatActivity() {
             }
         }
     }
-    fun completarreciclecontratos(objjson: JSONArray) {
+    fun completarrecicleequipes(objjson: JSONArray) {
         arrayequipe = arrayListOf()
         try {
             // index 0 holds the status header, teams start at index 1

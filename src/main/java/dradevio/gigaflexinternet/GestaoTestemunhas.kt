@@ -56,11 +56,11 @@ class GestaoTestemunhas : AppCompatActivity() {
         txtoperador.text = nomeoperador
         val BtnAtualizar = findViewById(R.id.BtnAtualizar) as ImageView
         BtnAtualizar.setOnClickListener(View.OnClickListener() {
-            buscarContratosNoWebService(testemunhas)
+            buscarTestemunhasNoWebService(testemunhas)
         })
     }
 
-    private fun buscarContratosNoWebService(testemunhas: GestaoTestemunhas) {
+    private fun buscarTestemunhasNoWebService(testemunhas: GestaoTestemunhas) {
         if (!veldetia.ConexaoDisponivel(testemunhas.contexto)) {
             veldetia.meualert(testemunhas.contexto, "Acessando Web", "Sem Conexao com a a Internet", "OK")
             return
@@ -71,10 +71,10 @@ class GestaoTestemunhas : AppCompatActivity() {
         postBodyObject.put("username", testemunhas.username)
         val postBodyString = postBodyObject.toString()
         testemunhas.progressobar!!.ShowDialog()
-        veldetia.sendHTTPData(testemunhas.contexto, urlString, postBodyString, testemunhas::retornoJsonContrato)
+        veldetia.sendHTTPData(testemunhas.contexto, urlString, postBodyString, testemunhas::retornoJsonTestemunhas)
     }
 
-    fun retornoJsonContrato(result: String?) {
+    fun retornoJsonTestemunhas(result: String?) {
         if (result == null) {
             progressobar.FecharDialog()
             veldetia.meualert(contexto, "Buscar Testemunhas", "Erro ao Buscar Testemunhas", "Ok")
@@ -98,13 +98,13 @@ class GestaoTestemunhas : AppCompatActivity() {
             return
         }
         try {
-            completarreciclecontratos(objjson)
+            completarrecicletestemunhas(objjson)
         } catch (e : Exception) {
             veldetia.meualert(contexto, "erro ao iniciar gravação", e.toString(), "OK")
         }
     }
 
-    fun completarreciclecontratos(objjson: JSONArray) {
+    fun completarrecicletestemunhas(objjson: JSONArray) {
         arraytestemunhas = ArrayList<classetestemunhas>()
         try {
             for (x in 1..objjson.length()-1) {

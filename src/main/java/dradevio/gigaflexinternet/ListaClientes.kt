@@ -53,7 +53,7 @@ class ListaClientes : AppCompatActivity() {
         password = intent.getStringExtra("password")!!
         nomeoperador = intent.getStringExtra("nomeoperador")!!
         findViewById<TextView>(R.id.txtoperador).text=nomeoperador
-        findViewById<ImageView>(R.id.BtnAtualizar).setOnClickListener { buscarContratosNoWebService()}
+        findViewById<ImageView>(R.id.BtnAtualizar).setOnClickListener { buscarClientesNoWebService()}
 
 
         findViewById<ImageView>(R.id.BtnTestenunhas).setOnClickListener { v ->
@@ -72,7 +72,7 @@ class ListaClientes : AppCompatActivity() {
 
 
     }
-    private fun buscarContratosNoWebService(){
+    private fun buscarClientesNoWebService(){
         if(veldetia.ConexaoDisponivel(contexto)){
             if (findViewById<EditText>(R.id.txtbuscanomecliente).text.toString().isEmpty()) {
                 veldetia.meualert(contexto, "Buscar Lista Cliente", "Informe o Nome com pelo Menos Treis Digitos", "OK")
@@ -85,13 +85,13 @@ class ListaClientes : AppCompatActivity() {
             objjson.put("nomeclientepesquisa", findViewById<EditText>(R.id.txtbuscanomecliente).text.toString())
             val json = objjson.toString()
             progressobar.ShowDialog()
-            veldetia.sendHTTPData(contexto, "https://203.0.113.10/gigaflex/android/buscaoperacionallistaclientes.php", json, ::retornoJsonContrato)
+            veldetia.sendHTTPData(contexto, "https://203.0.113.10/gigaflex/android/buscaoperacionallistaclientes.php", json, ::retornoJsonClientes)
         }else {
             veldetia.meualert(contexto, "Acessando Web", "Sem Conexao com a a Internet", "OK")
         }//FIM DA VERIFICACAO DA CONEXAO
-    }//FIM BUSCAR CONTRATOS WEB
+    }//FIM BUSCAR CLIENTES WEB
 
-    fun retornoJsonContrato(result:String?){
+    fun retornoJsonClientes(result:String?){
         if(result ==null){
             progressobar.FecharDialog()
             veldetia.meualert(contexto, "Erro ao Buscar Contratos", "Erro ao Buscar Contratos", "Ok")
@@ -112,7 +112,7 @@ class ListaClientes : AppCompatActivity() {
         }
         if(sucesso=="ok"){
             try{
-                completarreciclecontratos(jsonRootObject)
+                completarrecicleclientes(jsonRootObject)
             }catch (ex: Exception){
                 veldetia.meualert(contexto, "erro ao iniciar grava\u00e7\u00e3o", ex.toString(), "OK")
             }
@@ -121,7 +121,7 @@ class ListaClientes : AppCompatActivity() {
         }//fim do retorno ok
     }//fim funcao retorno
 
-    fun completarreciclecontratos(objjson: JSONArray){
+    fun completarrecicleclientes(objjson: JSONArray){
         arraydadosclientes = ArrayList<classelistaclientes>()
 
         // O primeiro elemento traz apenas o status; os clientes vem a partir do indice 1

@@ -54,12 +54,12 @@ class ListaContasAPagar : AppCompatActivity() {
         recicleLayout.setLayoutManager(GridLayoutManager(contexto,3)) // 3 colunas
         val BtnAtualizar=findViewById<ImageView>(R.id.BtnAtualizarcp)
         BtnAtualizar!!.setOnClickListener{
-            buscarContratosNoWebService()
+            buscarDocumentosNoWebService()
         }
 
     }
 
-    private fun buscarContratosNoWebService() {
+    private fun buscarDocumentosNoWebService() {
 
         if (!(veldetia.ConexaoDisponivel(contexto))){
             veldetia.meualert(contexto,"Acessando Web","Sem Conexao com a a Internet","OK")
@@ -83,12 +83,12 @@ class ListaContasAPagar : AppCompatActivity() {
 
 
         progressobar.ShowDialog()
-        veldetia.sendHTTPData(contexto,url, dados,this::retornoJsonContrato)
+        veldetia.sendHTTPData(contexto,url, dados,this::retornoJsonDocumentos)
 
 
     }
 
-    fun retornoJsonContrato(resposta: String?) {
+    fun retornoJsonDocumentos(resposta: String?) {
 
         if (resposta == null) {
             progressobar.FecharDialog()
@@ -114,7 +114,7 @@ class ListaContasAPagar : AppCompatActivity() {
 
         if (sucesso == "ok") {
             try {
-                completarreciclecontratos(objjson)
+                completarrecicledocumentos(objjson)
             } catch (e: Exception) {
                 veldetia.meualert(contexto, "erro ao iniciar gravação", e.toString(), "OK")
             }
@@ -124,7 +124,7 @@ class ListaContasAPagar : AppCompatActivity() {
 
     }
     @Throws(JSONException::class)
-    fun completarreciclecontratos(objjson: JSONArray){
+    fun completarrecicledocumentos(objjson: JSONArray){
 
         // cria o array para o reciclerview
         arraydadoscp = ArrayList()

@@ -49,6 +49,6 @@ class ClientesTest {
         alerta("Usuário ou senha inválidos")
 
         val tela = listaClientes()
-        falhasDoServico({ buscar(tela, "maria") }, "Erro ao Buscar Contratos", tela::retornoJsonContrato)
+        falhasDoServico({ buscar(tela, "maria") }, "Erro ao Buscar Contratos", tela::retornoJsonClientes)
     }
 }

@@ -77,7 +77,7 @@ class ContasAPagarTest {
     @Test
     fun falhasDoServicoAvisamEFechamOAguarde() {
         val lista = abrirLista()
-        falhasDoServico({ buscar(lista, "NF") }, "Erro ao Buscar", lista::retornoJsonContrato)
+        falhasDoServico({ buscar(lista, "NF") }, "Erro ao Buscar", lista::retornoJsonDocumentos)
 
         val doc = abrir(DocumentoContasAPagar::class.java, *credenciais, "iddocumento" to "1", "documentonumero" to "NF-1001")
         tocarForaDoAr(doc, R.id.BtnAtualizar)

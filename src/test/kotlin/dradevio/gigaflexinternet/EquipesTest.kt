@@ -49,6 +49,6 @@ class EquipesTest {
     @Test
     fun falhasDoServicoFechamOAguardeEAvisam() {
         val tela = abrir(GestaoEquipes::class.java, *credenciais, "nomeoperador" to NOMEOPERADOR)
-        falhasDoServico({ clicar(tela, R.id.BtnAtualizar) }, "Erro ao Buscar Testemunhas", tela::retornoJsonContrato)
+        falhasDoServico({ clicar(tela, R.id.BtnAtualizar) }, "Erro ao Buscar Testemunhas", tela::retornoJsonEquipes)
     }
 }
