@@ -238,15 +238,15 @@ object veldetia {
 
             // An empty list throws here, and the catch below shows the error dialog. The first
             // point marks the start and the last point marks the destination.
-            val  object1 =stl[0]
-            val SantoAntonio =stl[stl.size - 1]
+            val  partida =stl[0]
+            val destino =stl[stl.size - 1]
             // Clearing first removes the markers and lines of any earlier route.
             maps.clear();
 
-            maps.addMarker(MarkerOptions().position(SantoAntonio).title("Fibranet (" + SantoAntonio).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
+            maps.addMarker(MarkerOptions().position(destino).title("Fibranet (" + destino).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
 
-            maps.addMarker(MarkerOptions().position(object1).title("Partida (" + object1).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)))
-            maps.moveCamera(CameraUpdateFactory.newLatLng(object1));
+            maps.addMarker(MarkerOptions().position(partida).title("Partida (" + partida).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)))
+            maps.moveCamera(CameraUpdateFactory.newLatLng(partida));
             maps.animateCamera(CameraUpdateFactory.zoomTo(10f))
 
             // This draws one two-point polyline per consecutive pair, so n points give n-1 lines.
@@ -313,8 +313,8 @@ object veldetia {
         // Without a connection this returns after the alert, and the callback is not called.
         if(!ConexaoDisponivel(contexto)){meualert(contexto,"Acessando Web","Sem Conexao com a a Internet","OK");return}
         try	{
-            var start:String	=	"https://maps.googleapis.com/maps/api/geocode/json?latlng=${latlng.latitude.toString()},${latlng.longitude.toString()}&sensor=false&"+"key=YOUR_API_KEY"
-            doAsync(task	=	buscaenderecoTask(start,null,null,NomeFucaoRetorno))
+            var urlString:String	=	"https://maps.googleapis.com/maps/api/geocode/json?latlng=${latlng.latitude.toString()},${latlng.longitude.toString()}&sensor=false&"+"key=YOUR_API_KEY"
+            doAsync(task	=	buscaenderecoTask(urlString,null,null,NomeFucaoRetorno))
 
         }	catch	(e:	Exception)	{
             NomeFucaoRetorno(null);
@@ -612,8 +612,8 @@ object veldetia {
             var	decodedString = Base64.decode(imageString, Base64.DEFAULT);
             val	bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
 
-            var	smalltmap:	Bitmap	=	createBitmap(imagewidth,imageheight,Bitmap.Config.ARGB_8888)
-            val	canvas:	Canvas			=	Canvas(smalltmap)
+            var	smallbitmap:	Bitmap	=	createBitmap(imagewidth,imageheight,Bitmap.Config.ARGB_8888)
+            val	canvas:	Canvas			=	Canvas(smallbitmap)
             val	matrix	=	Matrix();
             // Each axis scales separately to fill exactly imagewidth x imageheight, so the aspect
             // ratio is not kept. For example, 800x400 into 400x400 scales by 0.5 and 1.0.
@@ -621,7 +621,7 @@ object veldetia {
             matrix.setScale(imagewidth.toFloat()	/	bitmap.width,	imageheight.toFloat()	/	bitmap.height)
             canvas.drawBitmap(bitmap,	matrix,	Paint())
 
-            imageview.background=   BitmapDrawable(contexto.resources, smalltmap)
+            imageview.background=   BitmapDrawable(contexto.resources, smallbitmap)
         }	catch	(e:	Exception)	{
             meutoast(contexto,e.toString())
         }

@@ -29,7 +29,7 @@ class AdapterContasaPagar(private val items: ArrayList<classecontasapagar>,
      * Throws UninitializedPropertyAccessException if read before the first onCreateViewHolder;
      * each new row overwrites it.
      */
-    lateinit var contextoAdapterContratos: Context
+    lateinit var contextoAdapter: Context
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
@@ -88,7 +88,7 @@ class AdapterContasaPagar(private val items: ArrayList<classecontasapagar>,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val cellForRow = layoutInflater.inflate(R.layout.user_list_row_contasapagar, parent, false)
-        contextoAdapterContratos = cellForRow.context
+        contextoAdapter = cellForRow.context
         return ViewHolder(cellForRow)
     }
 

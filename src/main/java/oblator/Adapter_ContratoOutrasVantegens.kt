@@ -27,14 +27,14 @@ class Adapter_ContratoOutrasVantegens(private var items: ArrayList<classecontrat
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int)
     {
-        val classecontratooutrasvantagens1 = items[position]
+        val vantagem = items[position]
 
                 // The four values are shown exactly as stored on the item. No money formatting
                 // happens here.
-                holder.txtdescricaobeneficio?.text = classecontratooutrasvantagens1.descricaobeneficio
-                holder.txtvalororiginal?.text = classecontratooutrasvantagens1.valororiginal
-                holder.txtvalorbeneficio?.text = classecontratooutrasvantagens1.valorbeneficio
-                holder.txtvalorfinal?.text = classecontratooutrasvantagens1.valorfinal
+                holder.txtdescricaobeneficio?.text = vantagem.descricaobeneficio
+                holder.txtvalororiginal?.text = vantagem.valororiginal
+                holder.txtvalorbeneficio?.text = vantagem.valorbeneficio
+                holder.txtvalorfinal?.text = vantagem.valorfinal
 
     }
 

@@ -137,24 +137,24 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
             try {
                 val decodedString: ByteArray = Base64.decode(assinaturacliente, Base64.NO_WRAP)
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                val ImgBitparedeunet = BitmapDrawable(contexto.resources, decodedByte)
-                holder.ImgAssinaturaCliente.background = ImgBitparedeunet
+                val assinatura = BitmapDrawable(contexto.resources, decodedByte)
+                holder.ImgAssinaturaCliente.background = assinatura
             }
             catch (e: Exception) {
                 veldetia.meutoast(contexto, e.toString())
             }
         }
 
-        val ASSEMPRESA=dados_contratoprogramacao.assinaturaempresa
-        if(ASSEMPRESA.isNullOrEmpty()){
+        val assinaturaempresa=dados_contratoprogramacao.assinaturaempresa
+        if(assinaturaempresa.isNullOrEmpty()){
             holder.ImgAssinaturaEmpresa.background = null
         }
         else{
             try {
-                val decodedString: ByteArray = Base64.decode(ASSEMPRESA, Base64.NO_WRAP)
+                val decodedString: ByteArray = Base64.decode(assinaturaempresa, Base64.NO_WRAP)
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                val ImgBitparedeunet = BitmapDrawable(contexto.resources, decodedByte)
-                holder.ImgAssinaturaEmpresa.background = ImgBitparedeunet
+                val assinatura = BitmapDrawable(contexto.resources, decodedByte)
+                holder.ImgAssinaturaEmpresa.background = assinatura
             }
             catch (e: Exception) {
                 veldetia.meutoast(contexto, e.toString())
@@ -169,7 +169,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
 
         holder.txtdataassinaturas.text="Magé -RJ, "+item.datacontrato
 
-        val dataenviom=item.datacontrato
+        val datacontrato=item.datacontrato
         val nomecliente=item.nomecliente
 
         holder.txtnomeclienteassinatura.text= item.nomecliente
@@ -177,7 +177,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
         holder.ImgPeloPresenteInstrumento.text="Pelo presente instrumento, de um lado a doravante "+"REDEVALE CONEXÕES DIGITAIS LTDA"+
                 " denominada PRESTADORA, qualificada no Contrato de Prestação de Serviço de Comunicação Multimídia"+
                 " devidamente identificado na cláusula 1.1 do termo de adesão, e de outro lado, o ASSINANTE Sr.(a)"+
-                nomecliente+" devidamente qualificado no termo de adesão no. "+termoadesaonumero+"  assinado em "+dataenviom+"."
+                nomecliente+" devidamente qualificado no termo de adesão no. "+termoadesaonumero+"  assinado em "+datacontrato+"."
 
 
 
@@ -191,8 +191,8 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
            try {
                val decodedString: ByteArray = Base64.decode(testemunha1_assinatura, Base64.NO_WRAP)
                val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-               val ImgBitparedeunet = BitmapDrawable(contexto.resources, decodedByte)
-               holder.imgAssinaturatestemunha1.background = ImgBitparedeunet
+               val assinatura = BitmapDrawable(contexto.resources, decodedByte)
+               holder.imgAssinaturatestemunha1.background = assinatura
            }
            catch (e: Exception) {
                veldetia.meutoast(contexto, e.toString())
@@ -206,8 +206,8 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
             try {
                 val decodedString: ByteArray = Base64.decode(testemunha2_assinatura, Base64.NO_WRAP)
                 val decodedByte: Bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                val ImgBitparedeunet = BitmapDrawable(contexto.resources, decodedByte)
-                holder.imgAssinaturatestemunha2.background = ImgBitparedeunet
+                val assinatura = BitmapDrawable(contexto.resources, decodedByte)
+                holder.imgAssinaturatestemunha2.background = assinatura
             }
             catch (e: Exception) {
                 veldetia.meutoast(contexto, e.toString())

@@ -166,11 +166,11 @@ class Adapter_Contrato_Banda_Larga (
                 Json_To_Server.put("username", username)
                 Json_To_Server.put("termoadesaobase64", relatoriobase64localcompleto)
                 Json_To_Server.put("termoadesaonumero", ListaDados.termoadesaonumero)
-                val dadosopticaojson = Json_To_Server.toString()
+                val dadosjson = Json_To_Server.toString()
 
 
                 //#### ENVIA PARA O SERVIDOR
-                veldetia.enviarhttp(it.context,"https://203.0.113.10/provedor/android/Operacional_recebertermoadesaoclientebase64.php",dadosopticaojson)
+                veldetia.enviarhttp(it.context,"https://203.0.113.10/provedor/android/Operacional_recebertermoadesaoclientebase64.php",dadosjson)
 
             }
 

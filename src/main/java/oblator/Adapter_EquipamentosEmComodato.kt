@@ -26,13 +26,13 @@ class Adapter_EquipamentosEmComodato(private var items: ArrayList<classecontrato
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int)
     {
-        val classecontratoequipamentoscomodato1 = items[position]
+        val equipamento = items[position]
 
                 // Type, serial and value are copied as plain text, with no formatting or fallback
                 // for empty fields.
-                holder.txtdescricaotipoequipamento?.text = classecontratoequipamentoscomodato1.descricaotipoequipamento
-                holder.txtserialequipamento?.text = classecontratoequipamentoscomodato1.serialequipamento
-                holder.txtvalorequipamento?.text = classecontratoequipamentoscomodato1.valorequipamento
+                holder.txtdescricaotipoequipamento?.text = equipamento.descricaotipoequipamento
+                holder.txtserialequipamento?.text = equipamento.serialequipamento
+                holder.txtvalorequipamento?.text = equipamento.valorequipamento
 
     }
 

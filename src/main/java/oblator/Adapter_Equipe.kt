@@ -28,11 +28,11 @@ class Adapter_Equipe(private var items: ArrayList<ClasseEquipe>, private var use
      * Set from each newly inflated row. RecyclerView always creates a holder before binding it, so
      * this is set before onBindViewHolder reads it.
      */
-    lateinit var contextoAdapterContratos: Context
+    lateinit var contextoAdapter: Context
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder
     {
         val itemView = LayoutInflater.from(parent.context).inflate(dradevio.gigaflexinternet.R.layout.user_list_row_equipe, parent, false)
-        contextoAdapterContratos = itemView.context
+        contextoAdapter = itemView.context
         return ViewHolder(itemView)
     }
 
@@ -81,13 +81,13 @@ class Adapter_Equipe(private var items: ArrayList<ClasseEquipe>, private var use
                 veldetia.meutoast(it.context,"Chamar Fotografar Equipe")
             } catch (ex: Exception) {veldetia.meualert(it.context, "Erro ao Chamar Fotografar Equipe", ex.toString(), "OK")}
         }
-        val classeequipe1 = items[position]
+        val equipe = items[position]
 
-                holder.txtidequipe?.text = classeequipe1.idequipe
-                holder.txtnomeequipe?.text = classeequipe1.nomeequipe
-                holder.txtidusuariounirede?.text = classeequipe1.idusuariounirede
+                holder.txtidequipe?.text = equipe.idequipe
+                holder.txtnomeequipe?.text = equipe.nomeequipe
+                holder.txtidusuariounirede?.text = equipe.idusuariounirede
                 // Decodes the stored base64 signature into the row's image on every bind.
-                veldetia.imputarbase64toimagem(contextoAdapterContratos,holder.imgassinaturasalvaempresa,classeequipe1.assinaturaequipesalvaempresa)
+                veldetia.imputarbase64toimagem(contextoAdapter,holder.imgassinaturasalvaempresa,equipe.assinaturaequipesalvaempresa)
 
 
     }

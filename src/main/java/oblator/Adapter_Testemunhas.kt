@@ -18,7 +18,7 @@ import dradevio.gigaflexinternet.Testemunha
  */
 class Adapter_Testemunhas(private val items : ArrayList<classetestemunhas>,private val username : String, private val password :String): RecyclerView.Adapter<Adapter_Testemunhas.ViewHolder>() {
 
-    lateinit var contextoAdapterContratos: Context
+    lateinit var contextoAdapter: Context
 
     /**
      * The click listener is set again on every bind, replacing the one from the row's previous
@@ -63,9 +63,9 @@ class Adapter_Testemunhas(private val items : ArrayList<classetestemunhas>,priva
         holder?.txtcpftestemunha?.text = item.cpftestemunha
 
 
-        // contextoAdapterContratos is set in onCreateViewHolder, which the RecyclerView runs for a
+        // contextoAdapter is set in onCreateViewHolder, which the RecyclerView runs for a
         // row before binding it, so it is initialized here.
-        veldetia.imputarbase64toimagem(contextoAdapterContratos,holder.imgassinaturasalvaempresa,item.assinaturatetemunhasalvaempresa)
+        veldetia.imputarbase64toimagem(contextoAdapter,holder.imgassinaturasalvaempresa,item.assinaturatetemunhasalvaempresa)
 
     }
 
@@ -73,7 +73,7 @@ class Adapter_Testemunhas(private val items : ArrayList<classetestemunhas>,priva
 
         var inflater = LayoutInflater.from(parent?.context).inflate(R.layout.user_list_row_testemunhas, parent, false)
         //Para obter a o contexto de um objeto que não seja uma activity:
-        contextoAdapterContratos=inflater.context
+        contextoAdapter=inflater.context
 
         return ViewHolder(inflater)
     }

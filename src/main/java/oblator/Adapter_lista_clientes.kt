@@ -15,7 +15,7 @@ import dradevio.gigaflexinternet.R
 
 class Adapter_lista_clientes(private val items : ArrayList<classelistaclientes>,private val username : String, private val password: String) : RecyclerView.Adapter<Adapter_lista_clientes.ViewHolder>(){
 
-    lateinit var contextoAdapterContratos: Context
+    lateinit var contextoAdapter: Context
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
@@ -83,7 +83,7 @@ class Adapter_lista_clientes(private val items : ArrayList<classelistaclientes>,
         // parent is non-null here, so the safe call always passes its context.
         var inflater = LayoutInflater.from(parent?.context).inflate(R.layout.user_list_row_lista_clientes, parent, false)
         //Para obter a o contexto de um objeto que não seja uma activity:
-        contextoAdapterContratos=inflater.context
+        contextoAdapter=inflater.context
 
         return ViewHolder(inflater)
 

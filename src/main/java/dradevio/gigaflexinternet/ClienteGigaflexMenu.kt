@@ -32,20 +32,20 @@ class ClienteGigaflexMenu : AppCompatActivity() {
     }
 
     public fun chamarlistacontasapagar(){
-        var chamaactivityListaClientes = Intent(this, ListaContasAPagar::class.java)
-        chamaactivityListaClientes.putExtra("username",username)
-        chamaactivityListaClientes.putExtra("password",password)
-        chamaactivityListaClientes.putExtra("nomeoperador",nomeoperador)
-        startActivity(chamaactivityListaClientes)
+        var chamaactivity = Intent(this, ListaContasAPagar::class.java)
+        chamaactivity.putExtra("username",username)
+        chamaactivity.putExtra("password",password)
+        chamaactivity.putExtra("nomeoperador",nomeoperador)
+        startActivity(chamaactivity)
     }
 
 
     public fun chamarlistaTestemunha(){
-        var chamaactivityListaClientes = Intent(this, GestaoTestemunhas::class.java)
-        chamaactivityListaClientes.putExtra("username",username)
-        chamaactivityListaClientes.putExtra("password",password)
-        chamaactivityListaClientes.putExtra("nomeoperador",nomeoperador)
-        startActivity(chamaactivityListaClientes)
+        var chamaactivity = Intent(this, GestaoTestemunhas::class.java)
+        chamaactivity.putExtra("username",username)
+        chamaactivity.putExtra("password",password)
+        chamaactivity.putExtra("nomeoperador",nomeoperador)
+        startActivity(chamaactivity)
     }
 
     override fun onCreateOptionsMenu(menu: Menu):Boolean {

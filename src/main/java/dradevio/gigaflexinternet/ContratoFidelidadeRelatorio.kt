@@ -79,10 +79,10 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
         //LEVANTAR O RECICLEVIEW
         val recycle = findViewById<RecyclerView>(R.id.RecicleviewContratoPermanencia);
         recycle.setItemAnimator(DefaultItemAnimator());
-        val linearLayoutManager: RecyclerView.LayoutManager
-        linearLayoutManager = GridLayoutManager(this,3)
+        val gridLayoutManager: RecyclerView.LayoutManager
+        gridLayoutManager = GridLayoutManager(this,3)
         val recyclerView = findViewById<RecyclerView>(R.id.RecicleviewContratoPermanencia);
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = gridLayoutManager
         termoadesaonumero = intent.getStringExtra("termoadesaonumero")!!;
         username = intent.getStringExtra("username")!!;// Obter identificador do usuário ou operador logado ou qualquer outra informação
         password = intent.getStringExtra("password")!!;// Obter identificador do usuário ou operador logado ou qualquer outra informação
@@ -199,13 +199,13 @@ class ContratoFidelidadeRelatorio : AppCompatActivity() {
             veldetia.meualert(contexto,"Acessando Web","Sem Conexao com a a Internet","OK");
             return
         }
-        var objjsonPecas = JSONObject();
-        objjsonPecas.put("password",password);
-        objjsonPecas.put("username",username);
-        objjsonPecas.put("termoadesaonumero",termoadesaonumero)
-        objjsonPecas.put("idcliente",idcliente)
+        var objjsonContrato = JSONObject();
+        objjsonContrato.put("password",password);
+        objjsonContrato.put("username",username);
+        objjsonContrato.put("termoadesaonumero",termoadesaonumero)
+        objjsonContrato.put("idcliente",idcliente)
 
-        var json_string:String = objjsonPecas.toString();
+        var json_string:String = objjsonContrato.toString();
         progressobar.ShowDialog()
         veldetia.sendHTTPData(contexto,"https://203.0.113.10/fibranet/android/buscatermoadesaopeloidcliente.php",json_string,this::retornoJsonContrato);
     }

@@ -103,9 +103,9 @@ class DocumentoContasAPagar : AppCompatActivity() {
         try {
 
             for(x in 1 .. (objjson.length()-1)){
-                var codigo = objjson.getJSONObject(x).getString("imagembase64")
-                var mobdatacadastro = objjson.getJSONObject(x).getString("dataregistro")
-                listadados.add(  classe_fotos_cp(mobdatacadastro,codigo))
+                var imagembase64 = objjson.getJSONObject(x).getString("imagembase64")
+                var dataregistro = objjson.getJSONObject(x).getString("dataregistro")
+                listadados.add(  classe_fotos_cp(dataregistro,imagembase64))
             }
         }
         catch(e : Exception){
@@ -115,8 +115,8 @@ class DocumentoContasAPagar : AppCompatActivity() {
     }
 
     fun montarecicleviewdDocumentos(objjson: JSONArray) {
-        var barraProgressoimputarticket = veldetia.MeuProgressBar(contexto, "Aguarde... Montanto Lista Documentos")
-        barraProgressoimputarticket.ShowDialog()
+        var progressobar = veldetia.MeuProgressBar(contexto, "Aguarde... Montanto Lista Documentos")
+        progressobar.ShowDialog()
         //Fornece dados ao Recycle e aos objet-cards na tabela
         try {
             val objetadaptrecycleview = AdaptadorFotosCp(ImputarDadosRecicleViewDocumentos(objjson))
@@ -127,7 +127,7 @@ class DocumentoContasAPagar : AppCompatActivity() {
         } catch (e: Exception) {
             veldetia.meualert(contexto, "Erro ao Imputar dados", e.toString(), "OK")
         }
-        barraProgressoimputarticket.FecharDialog()
+        progressobar.FecharDialog()
     }
 
 

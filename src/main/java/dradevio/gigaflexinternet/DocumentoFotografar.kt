@@ -149,15 +149,15 @@ class DocumentoFotografar : AppCompatActivity()
         BtnEnviarFoto.setOnClickListener()
         {
             val imageView: ImageView = findViewById<ImageView>(R.id.ImgFotografia)
-            val drable: Drawable? = imageView.getBackground()
+            val drawable: Drawable? = imageView.getBackground()
 
-            if (drable == null)
+            if (drawable == null)
             {
                 Toast.makeText(this, "Sem Toto a Enviar", Toast.LENGTH_SHORT).show()
             } else {
 
                 // the captured photo is kept as the view's background
-                val bmp: Bitmap = drable.toBitmap()
+                val bmp: Bitmap = drawable.toBitmap()
 
                 try {
                     val baos = ByteArrayOutputStream()
@@ -211,8 +211,8 @@ class DocumentoFotografar : AppCompatActivity()
         Toast.makeText(this, "EMTREI NA FUNCAO CAPTURADA", Toast.LENGTH_SHORT).show()
         if (requestCode == PERMISSION_REQUEST_CODE && resultCode == RESULT_OK)
         {
-            val surpresa : Bundle = data!!.getExtras()!!
-            val imageBitmap  : Bitmap  = surpresa!!.get("data") as Bitmap
+            val extras : Bundle = data!!.getExtras()!!
+            val imageBitmap  : Bitmap  = extras!!.get("data") as Bitmap
             val imageView: ImageView = findViewById<ImageView>(R.id.ImgFotografia)
             imageView.background = BitmapDrawable(resources,imageBitmap)
             Toast.makeText(this, "IMAGEM CAPTURADA", Toast.LENGTH_SHORT).show()

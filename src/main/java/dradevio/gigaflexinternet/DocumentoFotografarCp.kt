@@ -53,17 +53,17 @@ class DocumentoFotografarCp : AppCompatActivity() {
         lateinit var objjson: JSONArray
         try {
 
-            val urls2: URL
-            urls2 = URL("https://203.0.113.10/gigaflex/android/Operacional_enviardocumento_CP.php")
+            val url: URL
+            url = URL("https://203.0.113.10/gigaflex/android/Operacional_enviardocumento_CP.php")
 
-              val connection1: HttpURLConnection = urls2.openConnection() as HttpURLConnection
+              val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
 
 
-               connection1.setRequestMethod("POST")
+               connection.setRequestMethod("POST")
 
-               connection1.setRequestProperty("Content-type", "application/json")
+               connection.setRequestProperty("Content-type", "application/json")
 
-               connection1.setDoOutput(true)
+               connection.setDoOutput(true)
 
 
                 val json = JSONObject()
@@ -79,10 +79,10 @@ class DocumentoFotografarCp : AppCompatActivity() {
 
                  doAsync({ e -> runOnUiThread { Toast.makeText(this@DocumentoFotografarCp, e.toString(), Toast.LENGTH_LONG).show() } }) {
 
-                    PrintStream(connection1.getOutputStream()).use { it.println(json.toString()) }
-                    connection1.connect()
+                    PrintStream(connection.getOutputStream()).use { it.println(json.toString()) }
+                    connection.connect()
 
-                     val resposta = Scanner(connection1.inputStream).use { it.nextLine() }
+                     val resposta = Scanner(connection.inputStream).use { it.nextLine() }
 
                      objjson = JSONArray(resposta)
                     var sucesso = objjson.getJSONObject(0).getString("sucesso")

@@ -101,9 +101,9 @@ class DocumentosClientes : AppCompatActivity() {
                 PrintStream(httpClient.getOutputStream()).use { it.println(jsonParam.toString()) }
                 httpClient.connect()
 
-                val scanner = Scanner(httpClient.inputStream).use { it.nextLine() }
+                val resposta = Scanner(httpClient.inputStream).use { it.nextLine() }
 
-                objjson = JSONArray(scanner);
+                objjson = JSONArray(resposta);
 
                 var sucessojson = objjson.getJSONObject(0).getString("sucesso")
                 mensagemerro = objjson.getJSONObject(0).getString("mensagemerro")

@@ -82,8 +82,8 @@ class GestaoContratos : AppCompatActivity() {
         }
 
         // Configura o RecyclerView com um layout em grade.
-        val relativeLayoutManager = findViewById<RecyclerView>(R.id.RecicleViewContrato)
-        relativeLayoutManager!!.itemAnimator = DefaultItemAnimator()
+        val recyclerView = findViewById<RecyclerView>(R.id.RecicleViewContrato)
+        recyclerView!!.itemAnimator = DefaultItemAnimator()
 
         val mLayoutManager = GridLayoutManager(contexto, 3)
         val rcv = findViewById<RecyclerView>(R.id.RecicleViewContrato)
@@ -182,13 +182,13 @@ class GestaoContratos : AppCompatActivity() {
 
         // Processa dados do contrato principal.
         val assinaturaempresa = objjson.getJSONObject(0).getString("assinaturaempresa")
-        val hvs_e1_storename_contratoprincipal = objjson.getJSONObject(0).getString("registrocontratocartorio")
-        val hvs_e1_storename_comodato = objjson.getJSONObject(0).getString("registrocomodatocartorio")
+        val registrocontratocartorio = objjson.getJSONObject(0).getString("registrocontratocartorio")
+        val registrocomodatocartorio = objjson.getJSONObject(0).getString("registrocomodatocartorio")
 
         dados_contratoprogramacao = classecontratoprogramacao(
             idcliente,
-            hvs_e1_storename_contratoprincipal,
-            hvs_e1_storename_comodato,
+            registrocontratocartorio,
+            registrocomodatocartorio,
             assinaturaempresa
         )
 
@@ -250,43 +250,43 @@ class GestaoContratos : AppCompatActivity() {
             arraydadoscotrato.add(dados_contrato)
 
             // Processa os equipamentos em comodato do contrato.
-            val hvs_e1_storename = objjson.getJSONObject(contrato).getJSONArray("equipamentoscomodato")
+            val equipamentoscomodato = objjson.getJSONObject(contrato).getJSONArray("equipamentoscomodato")
 
-            for (equipamento in 0..hvs_e1_storename.length() - 1) {
+            for (equipamento in 0..equipamentoscomodato.length() - 1) {
                 val contratoequipamentoscomodato = classecontratoequipamentoscomodato(
                     idnumerorandomicochave = "",
                     termoadesaonumero = contratonumero,
-                    descricaotipoequipamento = hvs_e1_storename.getJSONObject(equipamento).getString("descricaotipoequipamento"),
-                    serialequipamento = hvs_e1_storename.getJSONObject(equipamento).getString("serialequipamento"),
-                    valorequipamento = hvs_e1_storename.getJSONObject(equipamento).getString("valorequipamento")
+                    descricaotipoequipamento = equipamentoscomodato.getJSONObject(equipamento).getString("descricaotipoequipamento"),
+                    serialequipamento = equipamentoscomodato.getJSONObject(equipamento).getString("serialequipamento"),
+                    valorequipamento = equipamentoscomodato.getJSONObject(equipamento).getString("valorequipamento")
                 )
                 arraydadosequipamentoscotrato.add(contratoequipamentoscomodato)
             }
 
             // Processa os dados Das outras vantagens (Outras Vantagens Plano)
-            val hvs_e5_storename = objjson.getJSONObject(contrato).getJSONArray("outrasvantagens")
+            val outrasvantagens = objjson.getJSONObject(contrato).getJSONArray("outrasvantagens")
 
-            for (vantagem in 0..hvs_e5_storename.length() - 1) {
+            for (vantagem in 0..outrasvantagens.length() - 1) {
                 val contratooutrasvantagens = classecontratooutrasvantagens(
                     idnumerorandomicochave = "",
                     termoadesaonumero = contratonumero,
-                    descricaobeneficio = hvs_e5_storename.getJSONObject(vantagem).getString("descricaobeneficio"),
-                    valororiginal = hvs_e5_storename.getJSONObject(vantagem).getString("valororiginal"),
-                    valorbeneficio = hvs_e5_storename.getJSONObject(vantagem).getString("valorbeneficio"),
-                    valorfinal = hvs_e5_storename.getJSONObject(vantagem).getString("valorfinal")
+                    descricaobeneficio = outrasvantagens.getJSONObject(vantagem).getString("descricaobeneficio"),
+                    valororiginal = outrasvantagens.getJSONObject(vantagem).getString("valororiginal"),
+                    valorbeneficio = outrasvantagens.getJSONObject(vantagem).getString("valorbeneficio"),
+                    valorfinal = outrasvantagens.getJSONObject(vantagem).getString("valorfinal")
                 )
                 arrayoutrasvantagems.add(contratooutrasvantagens)
             }
         }
 
         // Após processar todos os dados, prossegue com a atualização dos reciclers.
-        val vente_adapter = AdapterContratos(arraydadoscotrato, username,password)
+        val adapter = AdapterContratos(arraydadoscotrato, username,password)
 
         // Configura o RecyclerView
         findViewById<RecyclerView>(R.id.RecicleViewContrato)?.layoutManager = LinearLayoutManager(
             applicationContext
         )
-        findViewById<RecyclerView>(R.id.RecicleViewContrato)?.adapter = vente_adapter
-        vente_adapter.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.RecicleViewContrato)?.adapter = adapter
+        adapter.notifyDataSetChanged()
     }
 }

@@ -107,8 +107,8 @@ class GestaoTermoAditivo : AppCompatActivity() {
     }
     @Throws(JSONException::class)
     fun ajustarrecicleview(objjson :JSONArray) {
-        val emps : ArrayList<classetermoaditivo> = ArrayList()
-        val enderecoempresa : String = objjson.getJSONObject(0).getString("assinaturaempresa")
+        val termos : ArrayList<classetermoaditivo> = ArrayList()
+        val assinaturaempresa : String = objjson.getJSONObject(0).getString("assinaturaempresa")
         var _termoaditivonumero : String
         var _termoadesaonumero : String
         var _nomecliente : String
@@ -182,7 +182,7 @@ class GestaoTermoAditivo : AppCompatActivity() {
             _ipcedido = objjson.getJSONObject(i).getString("ipcedido")
             _datacontrato = objjson.getJSONObject(i).getString("datacontrato")
 
-            _assinaturaempresa = enderecoempresa
+            _assinaturaempresa = assinaturaempresa
             assinaturacliente = ""
             _assinaturatestemunha1 = ""
             _assinaturatestemunha2 = ""
@@ -192,7 +192,7 @@ class GestaoTermoAditivo : AppCompatActivity() {
             _nascimentocliente = objjson.getJSONObject(i).getString("nascimentocliente")
             _vencimento = objjson.getJSONObject(i).getString("vencimento")
 
-            emps.add(
+            termos.add(
                 classetermoaditivo(
                     _termoaditivonumero, _termoadesaonumero, _nomecliente, _enderecoinstalacao,
                     _enderecocobranca, _cpfcliente,_telefonescliente,_celularcliente,
@@ -207,7 +207,7 @@ class GestaoTermoAditivo : AppCompatActivity() {
             )
 
         }
-        val adapter: Adater_TermosAditivos? = Adater_TermosAditivos(emps,username,password,idcliente)
+        val adapter: Adater_TermosAditivos? = Adater_TermosAditivos(termos,username,password,idcliente)
         findViewById<RecyclerView>(R.id.RecicleViewTermoAditivo)?.layoutManager = LinearLayoutManager(applicationContext)
         findViewById<RecyclerView>(R.id.RecicleViewTermoAditivo)?.adapter = adapter
         adapter!!.notifyDataSetChanged()

@@ -112,8 +112,8 @@ class GestaoTestemunhas : AppCompatActivity() {
                 val nometestemunha = objjson.getJSONObject(x).getString("nometestemunha")
                 val cpftestemunha = objjson.getJSONObject(x).getString("cpftestemunha")
                 val assinaturatestemunha = objjson.getJSONObject(x).getString("assinaturatetemunhasalvaempresa")
-                val classetestemunhas1 = classetestemunhas(idtestemunha, nometestemunha ,cpftestemunha, assinaturatestemunha )
-                arraytestemunhas.add(classetestemunhas1)
+                val testemunha = classetestemunhas(idtestemunha, nometestemunha ,cpftestemunha, assinaturatestemunha )
+                arraytestemunhas.add(testemunha)
                 var adapter_testemunhas = Adapter_Testemunhas(arraytestemunhas, username, password)
                 findViewById<RecyclerView>(R.id.RecicleViewListaTestemunhas)?.layoutManager = LinearLayoutManager(applicationContext)
                 findViewById<RecyclerView>(R.id.RecicleViewListaTestemunhas)?.adapter = adapter_testemunhas

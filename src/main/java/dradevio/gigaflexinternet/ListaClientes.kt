@@ -145,7 +145,7 @@ class ListaClientes : AppCompatActivity() {
             val profissaocliente = objjson.getJSONObject(i).getString("profissaocliente")
             val nascimentocliente = objjson.getJSONObject(i).getString("nascimentocliente")
 
-            val adapterlistaitems = classelistaclientes(
+            val cliente = classelistaclientes(
                 idcliente,
                 nomecliente,
                 enderecocliente,
@@ -164,7 +164,7 @@ class ListaClientes : AppCompatActivity() {
                 identidade_ie_cliente,
                 profissaocliente,
                 nascimentocliente)
-            arraydadosclientes.add(adapterlistaitems)
+            arraydadosclientes.add(cliente)
         }//FIM DO FOR
         val adapter = Adapter_lista_clientes(arraydadosclientes,username,password)
         findViewById<RecyclerView>(R.id.RecicleViewListaClientes)?.layoutManager = LinearLayoutManager(getApplicationContext())

@@ -116,10 +116,10 @@ class Login : AppCompatActivity() {
     }
 
     fun checkPermission(): Boolean {
-        val write = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)
-        val read = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE)
+        val internet = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)
+        val networkstate = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE)
 
-        if (write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED) {
+        if (internet == PackageManager.PERMISSION_GRANTED && networkstate == PackageManager.PERMISSION_GRANTED) {
             return true
         }
         // sem permissao: pede ao usuario
@@ -128,11 +128,11 @@ class Login : AppCompatActivity() {
     }
 
     fun requerepermissao() {
-        val REQUEST_EXTERNAL_STORAGE = 1
-        val PERMISSIONS_STORAGE = arrayOf<String>(
+        val REQUEST_WEB_PERMISSIONS = 1
+        val PERMISSIONS_WEB = arrayOf<String>(
             Manifest.permission.INTERNET,
             Manifest.permission.ACCESS_NETWORK_STATE
         )
-        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE)
+        ActivityCompat.requestPermissions(this, PERMISSIONS_WEB, REQUEST_WEB_PERMISSIONS)
     }
 }

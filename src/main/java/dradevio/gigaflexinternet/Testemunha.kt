@@ -40,8 +40,8 @@ class Testemunha  : AppCompatActivity() {
         progressobar = veldetia.MeuProgressBar(contexto,"Aguarde...")
 
 
-        var H = (contexto as AppCompatActivity).findViewById<TextView>(R.id.txtdatahoje)
-        H.text = "  Hoje: " + veldetia.DataSistema()
+        var txtdatahoje = (contexto as AppCompatActivity).findViewById<TextView>(R.id.txtdatahoje)
+        txtdatahoje.text = "  Hoje: " + veldetia.DataSistema()
 
         username = intent.getStringExtra("username").toString()
         password = intent.getStringExtra("password").toString()
@@ -51,22 +51,22 @@ class Testemunha  : AppCompatActivity() {
         cpftestemunha = intent.getStringExtra("cpftestemunha").toString()
         assinaturatestemunhasalva = intent.getStringExtra("imgassinaturasalvaempresa").toString()
 
-        var b = (contexto as AppCompatActivity).findViewById<ImageView>(R.id.imgassinaturaasalvar)
-        b.background = null
+        var img = (contexto as AppCompatActivity).findViewById<ImageView>(R.id.imgassinaturaasalvar)
+        img.background = null
 
-        b = (contexto as AppCompatActivity).findViewById(R.id.imgassinaturasalvaempresa)
-        b.background = null
+        img = (contexto as AppCompatActivity).findViewById(R.id.imgassinaturasalvaempresa)
+        img.background = null
 
         if (!assinaturatestemunhasalva.isNullOrEmpty()) {
             veldetia.imputarbase64toimagemTamNormal(contexto, (contexto as AppCompatActivity).findViewById(R.id.imgassinaturasalvaempresa), assinaturatestemunhasalva)
         }
 
-        var T = (contexto as AppCompatActivity).findViewById<TextView>(R.id.txtidtestemunha)
-        T.text = idtestemunha
-        T = (contexto as AppCompatActivity).findViewById(R.id.txtnometestemunha)
-        T.text = nometestemunha
-        T = (contexto as AppCompatActivity).findViewById(R.id.txtcpftestemunha)
-        T.text = cpftestemunha
+        var txt = (contexto as AppCompatActivity).findViewById<TextView>(R.id.txtidtestemunha)
+        txt.text = idtestemunha
+        txt = (contexto as AppCompatActivity).findViewById(R.id.txtnometestemunha)
+        txt.text = nometestemunha
+        txt = (contexto as AppCompatActivity).findViewById(R.id.txtcpftestemunha)
+        txt.text = cpftestemunha
 
 
         val BtnAssinarTestemunha = (contexto as AppCompatActivity).findViewById<ImageView>(R.id.BtnAssinarTestemunha)

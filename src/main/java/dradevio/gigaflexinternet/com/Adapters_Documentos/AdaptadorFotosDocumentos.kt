@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,11 +55,11 @@ class AdaptadorFotosDocumentos(private var items: ArrayList<classe_fotos_documen
                 var dialog: AlertDialog = builder.show()
                 dialog.findViewById<ImageView>(R.id.ImagemDoc).setImageBitmap(null)
 
-                val Base64 = items[position].imagembase64
+                val imagembase64 = items[position].imagembase64
                 view1.findViewById<ImageView>(R.id.ImagemDoc).setImageBitmap(null)
-                if (!Base64.isNullOrEmpty()) {
+                if (!imagembase64.isNullOrEmpty()) {
                     try {
-                        val decodedString: ByteArray = android.util.Base64.decode(Base64, android.util.Base64.DEFAULT)
+                        val decodedString: ByteArray = Base64.decode(imagembase64, Base64.DEFAULT)
                         val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                         val bmp: Bitmap =  Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
                         val canvas = android.graphics.Canvas(bmp)
@@ -87,18 +88,18 @@ class AdaptadorFotosDocumentos(private var items: ArrayList<classe_fotos_documen
             holder.itemView.setOnClickListener {
             }
 
-            val items = items[position]
-            holder.dataregdocumento?.text = items.dataregistro
+            val item = items[position]
+            holder.dataregdocumento?.text = item.dataregistro
             // Carrega a miniatura 200x200 do documento
             this@AdaptadorFotosDocumentos.doAsync {
                 uiThread {
-                    val Base64 = items.imagembase64
+                    val imagembase64 = item.imagembase64
                     holder.ImgDoc.setImageBitmap(null)
-                    if (!Base64.isNullOrEmpty()) {
+                    if (!imagembase64.isNullOrEmpty()) {
                         try {
-                            val decodedString: ByteArray = android.util.Base64.decode(
-                                Base64,
-                                android.util.Base64.DEFAULT
+                            val decodedString: ByteArray = Base64.decode(
+                                imagembase64,
+                                Base64.DEFAULT
                             )
                             val decodedByte =
                                 BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
