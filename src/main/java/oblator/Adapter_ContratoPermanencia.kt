@@ -119,7 +119,7 @@ class Adapter_ContratoPermanencia (private val items : ArrayList<classecontrato>
             }
             else{
                 holder.BtnEnviarFidelidadeEmpresa.visibility =View.INVISIBLE
-                relatoriobase64local= veldetia.View_To_BitmapBase64(contexto,it as View)
+                relatoriobase64local= veldetia.View_To_BitmapBase64(contexto,it)
                 relatorioposicao = position
                 veldetia.meualert(contexto,"Salvar Permanência como Imagem","Operação Realizada Com Sucesso.","OK")
                 holder.BtnEnviarFidelidadeEmpresa.visibility =View.VISIBLE

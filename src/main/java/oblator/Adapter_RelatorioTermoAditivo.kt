@@ -237,37 +237,37 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
         lateinit var BtnEnviarTermoAditivoEmpresa: ImageView
 
         init {
-            txttermoaditivonumero = row.findViewById(R.id.txttermoaditivonumero) as TextView
-            txttermoadesaonumero = row.findViewById(R.id.txttermoadesaonumero) as TextView
-            txtnomecliente = row.findViewById(R.id.txtnomecliente) as TextView
-            txtenderecocobranca = row.findViewById(R.id.txtenderecocobranca) as TextView
-            txtenderecoinstalacao = row.findViewById(R.id.txtenderecoinstalacao) as TextView
-            txtcpfcliente = row.findViewById(R.id.txtcpfcliente) as TextView
-            txtidentidade_ie_cliente = row.findViewById(R.id.txtidentidade_ie_cliente) as TextView
-            txtnascimentocliente = row.findViewById(R.id.txtnascimentocliente) as TextView
-            txttelefonescliente = row.findViewById(R.id.txttelefonescliente) as TextView
-            txtcelularcliente = row.findViewById(R.id.txtcelularcliente) as TextView
-            txtdescricaonomeplano = row.findViewById(R.id.txtdescricaonomeplano) as TextView
-            txtmensalidadevalor = row.findViewById(R.id.txtmensalidadevalor) as TextView
-            txtvencimento = row.findViewById(R.id.txtvencimento) as TextView
-            txtformacobranca = row.findViewById(R.id.txtformacobranca) as TextView
-            txtgarantiabanda = row.findViewById(R.id.txtgarantiabanda) as TextView
-            txtometestemunha1 = row.findViewById(R.id.txtometestemunha1) as TextView
-            txtcpftestemunha1 = row.findViewById(R.id.txtcpftestemunha1) as TextView
-            txtometestemunha2 = row.findViewById(R.id.txtometestemunha2) as TextView
-            txtcpftestemunha2 = row.findViewById(R.id.txtcpftestemunha2) as TextView
-            imgAssinaturatestemunha1 = row.findViewById(R.id.imgAssinaturatestemunha1) as ImageView
-            imgAssinaturatestemunha2 = row.findViewById(R.id.imgAssinaturatestemunha2) as ImageView
-            ImgAssinaturaEmpresa = row.findViewById(R.id.ImgAssinaturaEmpresa) as ImageView
-            txtdataassinaturas = row.findViewById(R.id.txtdataassinaturas) as TextView
-            txtvelocidade = row.findViewById(R.id.txtvelocidade) as TextView
-            ImgAssinaturaCliente = row.findViewById(R.id.ImgAssinaturaCliente) as ImageView
-            txtnomeclienteassinatura = row.findViewById(R.id.txtnomeclienteassinatura) as TextView
-            txtcpfclienteassinatura = row.findViewById(R.id.txtcpfclienteassinatura) as TextView
-            txtfranquia = row.findViewById(R.id.txtfranquia) as TextView
-            txtenderecocobranca = row.findViewById(R.id.txtenderecocobranca) as TextView
-            txtipcedido = row.findViewById(R.id.txtipcedido) as TextView
-            BtnEnviarTermoAditivoEmpresa = row.findViewById(R.id.BtnEnviarTermoAditivoEmpresa) as ImageView
+            txttermoaditivonumero = row.findViewById(R.id.txttermoaditivonumero)
+            txttermoadesaonumero = row.findViewById(R.id.txttermoadesaonumero)
+            txtnomecliente = row.findViewById(R.id.txtnomecliente)
+            txtenderecocobranca = row.findViewById(R.id.txtenderecocobranca)
+            txtenderecoinstalacao = row.findViewById(R.id.txtenderecoinstalacao)
+            txtcpfcliente = row.findViewById(R.id.txtcpfcliente)
+            txtidentidade_ie_cliente = row.findViewById(R.id.txtidentidade_ie_cliente)
+            txtnascimentocliente = row.findViewById(R.id.txtnascimentocliente)
+            txttelefonescliente = row.findViewById(R.id.txttelefonescliente)
+            txtcelularcliente = row.findViewById(R.id.txtcelularcliente)
+            txtdescricaonomeplano = row.findViewById(R.id.txtdescricaonomeplano)
+            txtmensalidadevalor = row.findViewById(R.id.txtmensalidadevalor)
+            txtvencimento = row.findViewById(R.id.txtvencimento)
+            txtformacobranca = row.findViewById(R.id.txtformacobranca)
+            txtgarantiabanda = row.findViewById(R.id.txtgarantiabanda)
+            txtometestemunha1 = row.findViewById(R.id.txtometestemunha1)
+            txtcpftestemunha1 = row.findViewById(R.id.txtcpftestemunha1)
+            txtometestemunha2 = row.findViewById(R.id.txtometestemunha2)
+            txtcpftestemunha2 = row.findViewById(R.id.txtcpftestemunha2)
+            imgAssinaturatestemunha1 = row.findViewById(R.id.imgAssinaturatestemunha1)
+            imgAssinaturatestemunha2 = row.findViewById(R.id.imgAssinaturatestemunha2)
+            ImgAssinaturaEmpresa = row.findViewById(R.id.ImgAssinaturaEmpresa)
+            txtdataassinaturas = row.findViewById(R.id.txtdataassinaturas)
+            txtvelocidade = row.findViewById(R.id.txtvelocidade)
+            ImgAssinaturaCliente = row.findViewById(R.id.ImgAssinaturaCliente)
+            txtnomeclienteassinatura = row.findViewById(R.id.txtnomeclienteassinatura)
+            txtcpfclienteassinatura = row.findViewById(R.id.txtcpfclienteassinatura)
+            txtfranquia = row.findViewById(R.id.txtfranquia)
+            txtenderecocobranca = row.findViewById(R.id.txtenderecocobranca)
+            txtipcedido = row.findViewById(R.id.txtipcedido)
+            BtnEnviarTermoAditivoEmpresa = row.findViewById(R.id.BtnEnviarTermoAditivoEmpresa)
         }
     }
 }

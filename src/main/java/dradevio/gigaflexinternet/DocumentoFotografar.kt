@@ -140,7 +140,7 @@ class DocumentoFotografar : AppCompatActivity()
         password  = coloquei.getStringExtra("password")!!
         nomecliente = coloquei.getStringExtra("nomecliente")!!
         idcliente = coloquei.getStringExtra("idcliente")!!
-        var TextViewNomeCliente : TextView = findViewById(R.id.textnomecliente) as TextView
+        var TextViewNomeCliente : TextView = findViewById(R.id.textnomecliente)
         TextViewNomeCliente.setText("Cliente: "+nomecliente)
 
 

@@ -40,21 +40,21 @@ class GestaoTestemunhas : AppCompatActivity() {
         val testemunhas = this@GestaoTestemunhas
         contexto = this
         progressobar = veldetia.MeuProgressBar(contexto, "Aguarde...")
-        val txtdataatual = findViewById(R.id.txtdatahoje) as TextView
-        val txtoperador = findViewById(R.id.txtoperador) as TextView
+        val txtdataatual = findViewById<TextView>(R.id.txtdatahoje)
+        val txtoperador = findViewById<TextView>(R.id.txtoperador)
         txtdataatual.text = "  Hoje: "+veldetia.DataSistema()
         val actionBar = getSupportActionBar()
         actionBar!!.setTitle("Operacional Exemplonet")
         actionBar!!.setSubtitle("Lista Clientes")
         actionBar!!.setElevation(4.0F)
-        val recl_vw : RecyclerView = findViewById(R.id.RecicleViewListaTestemunhas) as RecyclerView
+        val recl_vw : RecyclerView = findViewById(R.id.RecicleViewListaTestemunhas)
         recl_vw.setItemAnimator(DefaultItemAnimator())
         findViewById<RecyclerView>(R.id.RecicleViewListaTestemunhas).layoutManager = GridLayoutManager(testemunhas, 3)
         username = intent.getStringExtra("username").toString()
         password = intent.getStringExtra("password").toString()
         nomeoperador = intent.getStringExtra("nomeoperador").toString()
         txtoperador.text = nomeoperador
-        val BtnAtualizar = findViewById(R.id.BtnAtualizar) as ImageView
+        val BtnAtualizar = findViewById<ImageView>(R.id.BtnAtualizar)
         BtnAtualizar.setOnClickListener(View.OnClickListener() {
             buscarTestemunhasNoWebService(testemunhas)
         })

@@ -29,15 +29,15 @@ class ImagemBase64BuscarEmpresa : AppCompatActivity() {
         emailcliente = intent.getStringExtra("emailcliente").toString()
         TituloEmail = intent.getStringExtra("TituloEmail").toString()
 
-        var ViewImage = findViewById(R.id.ImgRelatorioOsSalvo) as ImageView
+        var ViewImage = findViewById<ImageView>(R.id.ImgRelatorioOsSalvo)
         ViewImage.setBackground(null)
         val actionBar = getSupportActionBar()
         actionBar!!.setTitle(Titulo)
         actionBar!!.setSubtitle(Subtitulo)
         urlString =  intent.getStringExtra("urlString").toString()
         stringjson =  intent.getStringExtra("stringjson").toString()
-        veldetia.httpbuscabase64toimage(contexto, urlString, stringjson, findViewById<ImageView>(R.id.ImgRelatorioOsSalvo) as ImageView)
-        var BtnEnviarEmail = findViewById(R.id.BtnEnviarEmailCliente) as ImageView
+        veldetia.httpbuscabase64toimage(contexto, urlString, stringjson, findViewById<ImageView>(R.id.ImgRelatorioOsSalvo))
+        var BtnEnviarEmail = findViewById<ImageView>(R.id.BtnEnviarEmailCliente)
         BtnEnviarEmail.setOnClickListener(View.OnClickListener() {
             if (findViewById<ImageView>(R.id.ImgRelatorioOsSalvo).background == null) {
                 veldetia.meualert(it.context, "Enviar documento Email Cliente", "Sem Documento a Enviar", "Ok")
@@ -45,7 +45,7 @@ class ImagemBase64BuscarEmpresa : AppCompatActivity() {
             }
 
             //enviar o documento por email para o cliente
-            var imagemsemfundobase64 : String = veldetia.imagemtobase64(findViewById<ImageView>(R.id.ImgRelatorioOsSalvo) as ImageView, it.context)
+            var imagemsemfundobase64 : String = veldetia.imagemtobase64(findViewById<ImageView>(R.id.ImgRelatorioOsSalvo), it.context)
             var mensagemtextohtml = "Caro(a) Cliente " + nomecliente + ", <br><br><br> Abaixo seu " + TituloEmail + " <br><br><br>"+"<img src='data:image/png;base64," + imagemsemfundobase64 + "'>"
 
             veldetia.EnviarEmail(it.context, emailcliente, Titulo, mensagemtextohtml)

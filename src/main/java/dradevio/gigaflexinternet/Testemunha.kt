@@ -40,7 +40,7 @@ class Testemunha  : AppCompatActivity() {
         progressobar = veldetia.MeuProgressBar(contexto,"Aguarde...")
 
 
-        var txtdatahoje = (contexto as AppCompatActivity).findViewById<TextView>(R.id.txtdatahoje)
+        var txtdatahoje = findViewById<TextView>(R.id.txtdatahoje)
         txtdatahoje.text = "  Hoje: " + veldetia.DataSistema()
 
         username = intent.getStringExtra("username").toString()
@@ -51,25 +51,25 @@ class Testemunha  : AppCompatActivity() {
         cpftestemunha = intent.getStringExtra("cpftestemunha").toString()
         assinaturatestemunhasalva = intent.getStringExtra("imgassinaturasalvaempresa").toString()
 
-        var img = (contexto as AppCompatActivity).findViewById<ImageView>(R.id.imgassinaturaasalvar)
+        var img = findViewById<ImageView>(R.id.imgassinaturaasalvar)
         img.background = null
 
-        img = (contexto as AppCompatActivity).findViewById(R.id.imgassinaturasalvaempresa)
+        img = findViewById(R.id.imgassinaturasalvaempresa)
         img.background = null
 
         if (!assinaturatestemunhasalva.isNullOrEmpty()) {
-            veldetia.imputarbase64toimagemTamNormal(contexto, (contexto as AppCompatActivity).findViewById(R.id.imgassinaturasalvaempresa), assinaturatestemunhasalva)
+            veldetia.imputarbase64toimagemTamNormal(contexto, findViewById(R.id.imgassinaturasalvaempresa), assinaturatestemunhasalva)
         }
 
-        var txt = (contexto as AppCompatActivity).findViewById<TextView>(R.id.txtidtestemunha)
+        var txt = findViewById<TextView>(R.id.txtidtestemunha)
         txt.text = idtestemunha
-        txt = (contexto as AppCompatActivity).findViewById(R.id.txtnometestemunha)
+        txt = findViewById(R.id.txtnometestemunha)
         txt.text = nometestemunha
-        txt = (contexto as AppCompatActivity).findViewById(R.id.txtcpftestemunha)
+        txt = findViewById(R.id.txtcpftestemunha)
         txt.text = cpftestemunha
 
 
-        val BtnAssinarTestemunha = (contexto as AppCompatActivity).findViewById<ImageView>(R.id.BtnAssinarTestemunha)
+        val BtnAssinarTestemunha = findViewById<ImageView>(R.id.BtnAssinarTestemunha)
         BtnAssinarTestemunha.setOnClickListener {
             val intent = Intent(this, AssinaturaTestemunhaColher::class.java)
             intent.putExtra("assinaturatestemunhasalva", assinaturatestemunhasalva)
@@ -82,7 +82,7 @@ class Testemunha  : AppCompatActivity() {
             }
         }
 
-        val BtnEnviarAssinaturaTestemunaaEmpresa = (contexto as AppCompatActivity).findViewById<ImageView>(R.id.BtnEnviarAssinaturaTestemunaaEmpresa)
+        val BtnEnviarAssinaturaTestemunaaEmpresa = findViewById<ImageView>(R.id.BtnEnviarAssinaturaTestemunaaEmpresa)
         BtnEnviarAssinaturaTestemunaaEmpresa.setOnClickListener {
 
             if (!veldetia.ConexaoDisponivel(contexto)) {
