@@ -85,10 +85,8 @@ object veldetia {
      * ShowDialog must run before FecharDialog. Otherwise mAlertDialog is null, dismiss throws, and
      * the catch shows a toast.
      */
-    class  MeuProgressBar(val contextop: Context, val  titulop: String){
+    class  MeuProgressBar(val contexto: Context, val  titulo: String){
         var	mAlertDialog:AlertDialog?	=	null
-        var contexto: Context=  contextop
-        var titulo: String=  titulop
 
         public	fun	ShowDialog()	{
             val	view:	View	=	LayoutInflater.from(contexto).inflate(R.layout.layout_meuprogressbar, null)
@@ -190,8 +188,6 @@ object veldetia {
         val manager:LocationManager? = contexto.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         val listener:LocationListener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
-               val latitude = location.latitude
-               val longitude = location.longitude
                 meutoast(contexto,LatLng(location.latitude, location.longitude).toString())
                 manager?.removeUpdates(this)
                 funcaoretono(LatLng(location.latitude, location.longitude))
@@ -228,8 +224,7 @@ object veldetia {
             // Step polylines are appended in order, so the list runs from start to destination.
             for	(i in 0..legs.length() - 1)	{
                 val coordenates:	String	=	legs.getJSONObject(i).getJSONObject("polyline").getString("points");
-                var spl:	ArrayList<LatLng>	=	ArrayList<LatLng>();
-                spl	=	decodePolyLine(coordenates)
+                val spl:	ArrayList<LatLng>	=	decodePolyLine(coordenates)
                 for	(objeto		in	spl)	{
                     stl.add(objeto)
                 }
@@ -254,7 +249,7 @@ object veldetia {
             for	(i in 0..stl.size - 2)	{
                 var src:	LatLng	=      stl[i]
                 var dest:	LatLng	=      stl[i	+	1]
-                var line	=	maps.addPolyline(PolylineOptions().add(LatLng(src.latitude,src.longitude),
+                maps.addPolyline(PolylineOptions().add(LatLng(src.latitude,src.longitude),
                         LatLng(dest.latitude,dest.longitude))
                         .width(5f).color(Color.BLUE).geodesic(true));
 
@@ -330,7 +325,6 @@ object veldetia {
 
             var start:String	=	"origin="+Start.latitude.toString()+","+Start.longitude.toString()
             var end:String	=	"&destination="+Dest.latitude.toString()+","+Dest.longitude.toString()
-            var osm:ArrayList<String>	=	ArrayList<String>()
             var urlString:String	=	"https://maps.googleapis.com/maps/api/directions/json?"+start+end+"&sensor=true&mode=driving&key=YOUR_API_KEY"
             doAsync(task	=	buscarrotaTask(urlString,resultado,NomeFucaoRetorno,contexto))
 
@@ -549,9 +543,7 @@ object veldetia {
         val jsonObjectSend = JSONObject()
         jsonObjectSend.put("password", senhausuariologado)
         jsonObjectSend.put("username", nomeusuariologado)
-        var sendData = jsonObjectSend.toString()
-
-        return sendData
+        return jsonObjectSend.toString()
 
     }
 

@@ -188,9 +188,7 @@ class Adapter_Contrato_Banda_Larga (
 
                 holder.BtnEnviarEmpresa.visibility = View.INVISIBLE
 
-                val relatoriobitmapbase64:String
-                relatoriobitmapbase64 = veldetia.View_To_BitmapBase64(it.context,it)
-                relatoriobase64local = relatoriobitmapbase64
+                relatoriobase64local = veldetia.View_To_BitmapBase64(it.context,it)
                 relatorioposicao = position
 
                 holder.BtnEnviarEmpresa.visibility = View.VISIBLE

@@ -152,9 +152,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
                 termoaditivoposicao = position
 
                 // Emite Mensagens usando função meualert
-                var linhasalerta = ""
-                linhasalerta += "Termo Aditivo Base64 Salvo"
-                veldetia.meualert(it.context,"Salvar Termo Aditio como Imagem", linhasalerta,"OK")
+                veldetia.meualert(it.context,"Salvar Termo Aditio como Imagem", "Termo Aditivo Base64 Salvo","OK")
             }
 
             holder.BtnEnviarTermoAditivoEmpresa.setVisibility(View.VISIBLE)
@@ -167,9 +165,7 @@ class Adapter_RelatorioTermoAditivo(private val items: ArrayList<classetermoadit
             if (termoaditivobase64.isEmpty() || termoaditivoposicao != position)
             {
                 // Emite Mensagens usando função meualert
-                var linhasalerta = ""
-                linhasalerta += "Clique na Tela e Salve antes de Enviaar"
-                veldetia.meualert(it.context,"Envio Termo Aditivo ao Contrato Base 64 a Empresa", linhasalerta,"ok")
+                veldetia.meualert(it.context,"Envio Termo Aditivo ao Contrato Base 64 a Empresa", "Clique na Tela e Salve antes de Enviaar","ok")
             }
             else
             {

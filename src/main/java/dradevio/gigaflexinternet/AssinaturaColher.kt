@@ -115,8 +115,7 @@ class AssinaturaColher : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu):Boolean {
-        val menuInflater = menuInflater
-        menuInflater!!.inflate(R.menu.toolbar_menu_assinatura, menu)
+        menuInflater.inflate(R.menu.toolbar_menu_assinatura, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

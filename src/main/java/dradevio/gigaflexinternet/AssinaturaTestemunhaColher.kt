@@ -43,8 +43,7 @@ class AssinaturaTestemunhaColher : AppCompatActivity() {
     public fun ZerarBitmap(){}
 
     override fun onCreateOptionsMenu(menu: Menu):Boolean {
-        val menuInflater = menuInflater
-        menuInflater!!.inflate(R.menu.toolbar_menu_assinatura, menu)
+        menuInflater.inflate(R.menu.toolbar_menu_assinatura, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

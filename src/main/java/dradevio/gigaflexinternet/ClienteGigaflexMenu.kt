@@ -49,8 +49,7 @@ class ClienteGigaflexMenu : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu):Boolean {
-        val menuInflater = menuInflater
-        menuInflater!!.inflate(R.menu.toolbar_menu, menu)
+        menuInflater.inflate(R.menu.toolbar_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -74,8 +74,7 @@ class DocumentoContasAPagar : AppCompatActivity() {
 
                 //Pegar String
                 val entityResponse: InputStream=conection.inputStream
-                var response_text : String? = null
-                response_text = Scanner(entityResponse).use { it.nextLine() }
+                val response_text : String = Scanner(entityResponse).use { it.nextLine() }
 
                 objjson= JSONArray(response_text)
                 // o primeiro item traz o status da consulta

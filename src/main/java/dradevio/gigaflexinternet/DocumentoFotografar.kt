@@ -135,11 +135,10 @@ class DocumentoFotografar : AppCompatActivity()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_documento_fotografar)
         contexto = this
-        val coloquei : Intent = getIntent()
-        username  = coloquei.getStringExtra("username")!!
-        password  = coloquei.getStringExtra("password")!!
-        nomecliente = coloquei.getStringExtra("nomecliente")!!
-        idcliente = coloquei.getStringExtra("idcliente")!!
+        username  = intent.getStringExtra("username")!!
+        password  = intent.getStringExtra("password")!!
+        nomecliente = intent.getStringExtra("nomecliente")!!
+        idcliente = intent.getStringExtra("idcliente")!!
         var TextViewNomeCliente : TextView = findViewById(R.id.textnomecliente)
         TextViewNomeCliente.setText("Cliente: "+nomecliente)
 

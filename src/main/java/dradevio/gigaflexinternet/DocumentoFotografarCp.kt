@@ -75,8 +75,6 @@ class DocumentoFotografarCp : AppCompatActivity() {
 
                 json.put("StringBase64", StringBase64)
 
-                var jsondata = json.toString()
-
                  doAsync({ e -> runOnUiThread { Toast.makeText(this@DocumentoFotografarCp, e.toString(), Toast.LENGTH_LONG).show() } }) {
 
                     PrintStream(connection.getOutputStream()).use { it.println(json.toString()) }
@@ -161,16 +159,14 @@ class DocumentoFotografarCp : AppCompatActivity() {
             }
 
             var Fimagematual = findViewById<ImageView>(R.id.ImgFotografia).background
-            var Fbitmap: Bitmap?= null
-
-            Fbitmap =Fimagematual.toBitmap()
+            val Fbitmap: Bitmap = Fimagematual.toBitmap()
 
             var stringBase64: String =""
 
             try{
 
                 val baos: ByteArrayOutputStream = ByteArrayOutputStream()
-                Fbitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                Fbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                 val imageBytes = baos.toByteArray()
 
                  stringBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP)

@@ -41,8 +41,7 @@ class DocumentosClientes : AppCompatActivity() {
     //-----------------------------------------------------------------------------------------//
 
     fun web_page_open(urls: String) {
-        val url = Uri.parse(urls);
-        val uri = url
+        val uri = Uri.parse(urls)
         val intent = Intent(Intent.ACTION_VIEW, uri)
         startActivity(intent)
     }
@@ -89,8 +88,6 @@ class DocumentosClientes : AppCompatActivity() {
             jsonParam.put("idcliente", idcliente)
             //Criar JSON que irei enviar  ---------------------------------------------//
 
-
-            val jsonToSend = jsonParam.toString()
 
             // Execute Post Call
             lateinit var objjson:JSONArray;

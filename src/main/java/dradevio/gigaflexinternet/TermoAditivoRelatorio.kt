@@ -245,8 +245,7 @@ class TermoAditivoRelatorio : AppCompatActivity()  {
 
             vresultado.add(clienteitem)
         }
-        val lisgerenciaprodutos = vresultado
-        val mAdapter = Adapter_RelatorioTermoAditivo(lisgerenciaprodutos,contexto,username,password)
+        val mAdapter = Adapter_RelatorioTermoAditivo(vresultado,contexto,username,password)
 
         val Recicleview= findViewById<RecyclerView>(R.id.RecicleviewTermoAditivo)
         if (Recicleview != null) {
