@@ -29,6 +29,8 @@ import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
 
+var jsonDeRespostapublicodocumentos : String =""
+
 class DocumentosClientes : AppCompatActivity() {
 
     lateinit var contexto:Context

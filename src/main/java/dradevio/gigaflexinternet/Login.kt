@@ -19,6 +19,12 @@ import androidx.core.content.ContextCompat
 
 import org.json.JSONObject
 
+var AppVersaao : String = "Versão: " // atribuicao no onCreate
+var idusuariouniredePublicologado = "" // setado no login
+// usuario e senha do operador logado
+var nomeusuariologado      = ""
+var senhausuariologado = ""
+
 class Login : AppCompatActivity() {
 
     lateinit var contexto : Context
@@ -101,7 +107,7 @@ class Login : AppCompatActivity() {
     } // fim do retorno do login
 
     fun chamamenu(nomeoperador: String) {
-        //nomeusuariologado e senhausuariologado ficam no LoginKt
+        //nomeusuariologado e senhausuariologado ficam no topo deste arquivo
         nomeusuariologado       = findViewById<EditText>(R.id.username).text.toString()
         senhausuariologado      = findViewById<EditText>(R.id.password).text.toString()
         try {

@@ -1,3 +1,0 @@
-package dradevio.gigaflexinternet
-
-var jsonDeRespostapublicodocumentos : String =""
